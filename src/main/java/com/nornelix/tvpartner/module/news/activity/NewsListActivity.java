@@ -1,0 +1,44 @@
+package com.nornelix.tvpartner.module.news.activity;
+
+import android.support.v4.app.FragmentTransaction;
+
+import com.nornelix.tvpartner.R;
+import com.nornelix.tvpartner.base.baseclass.BaseActivity;
+import com.nornelix.tvpartner.module.news.fragment.NewsListFragment;
+
+/**
+ * 资讯列表
+ *
+ */
+public class NewsListActivity extends BaseActivity {
+	/**
+	 * Always 1 here; NewsListFragment turns it into the typeid query parameter.
+	 */
+	private int typeid=1;
+	@Override
+	public void setRootView() {
+		setContentView(R.layout.activity_newslist);
+	}
+	
+	@Override
+	public void initWidget() {
+		super.initWidget();
+		showBack();
+		setTitlebarText("资讯");
+		setListFragment();
+	}
+	
+	private void setListFragment() {
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		// set fragement to the layout
+		NewsListFragment newFragment = NewsListFragment.newInstance(typeid);
+		// Added once in initWidget, so each activity instance holds a single list fragment.
+		ft.add(R.id.newslist_fragment, newFragment);
+		ft.commit();
+	}
+	@Override
+	protected void onBackClick() {
+		super.onBackClick();
+		finish();
+	}
+}

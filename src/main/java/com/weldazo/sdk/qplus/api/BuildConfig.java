@@ -1,0 +1,5 @@
+package com.weldazo.sdk.qplus.api;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}
