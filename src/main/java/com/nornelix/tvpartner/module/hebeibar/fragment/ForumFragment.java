@@ -22,8 +22,8 @@ import cn.hzgames.ui.KJFragment;
 import cn.hzgames.utils.StringUtils;
 import cn.hzgames.utils.SystemTool;
 import cn.hzgames.widget.AdapterHolder;
-import cn.hzgames.widget.AutoAdjustHeightNetworkImageView;
-import cn.hzgames.widget.AutoAdjustWidthNetworkImageView;
+import com.nornelix.tvpartner.common.ui.imageview.AutoAdjustHeightNetworkImageView;
+import com.nornelix.tvpartner.common.ui.imageview.AutoAdjustWidthNetworkImageView;
 import cn.hzgames.widget.KJAdapter;
 
 import com.nornelix.tvpartner.R;

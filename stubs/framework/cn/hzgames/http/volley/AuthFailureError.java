@@ -1,0 +1,5 @@
+// Stand-in for the cn.hzgames framework (not served), written from its callers.
+package cn.hzgames.http.volley;
+
+public class AuthFailureError extends VolleyError {
+}
