@@ -90,6 +90,7 @@ public final class GameDownloader {
             public void onSuccess(Void aVoid) {
                 for (Listener listener : mListeners)
                     listener.onSuccess(tGameObj);
+                ApplicationUtil.installApk(msContext, apkFile);
             }
 
             @Override
@@ -104,7 +105,6 @@ public final class GameDownloader {
             public void onFinish() {
                 for (Listener listener : mListeners)
                     listener.onFinish(tGameObj);
-                ApplicationUtil.installApk(msContext, apkFile);
                 mDownloadCtrl.remove(tGameObj);
                 mDownloadP.remove(tGameObj);
                 String tUrl = "http://tvguide.example:8080/api/game" + tGameObj.id;
