@@ -167,10 +167,10 @@ public class LoginActivity extends BaseActivity {
 											Toast.LENGTH_SHORT);
 								}
 								edit_password.setText("");
+							} else {
+								toastShow(LoginActivity.this, "登录失败",
+										Toast.LENGTH_SHORT);
 							}
-
-							toastShow(LoginActivity.this, "登录失败",
-									Toast.LENGTH_SHORT);
 						}
 
 					}));
