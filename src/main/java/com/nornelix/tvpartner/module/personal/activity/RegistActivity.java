@@ -272,6 +272,7 @@ public class RegistActivity extends BaseActivity{
 							@Override
 							public void onSuccess(Void response) {
 								proDialog.cancel();
+								LoginActivity.instance.setResult(RESULT_OK);
 								LoginActivity.instance.finish();
 								toastShow(RegistActivity.this, "注册成功", Toast.LENGTH_SHORT);
 								finish();
