@@ -70,11 +70,11 @@ public class GameTest {
 		GameDownloader.setContext(RuntimeEnvironment.getApplication());
 	}
 
-	/** Backend data of the game area (download/launch/install counts). */
-	static JsonObject gameData() throws Exception {
+	/** Backend data of an area (game counts, votes). */
+	static JsonObject data(String area) throws Exception {
 		Method m = Class.forName("tvbackend.Store").getDeclaredMethod("data", String.class);
 		m.setAccessible(true);
-		return (JsonObject) m.invoke(null, "game");
+		return (JsonObject) m.invoke(null, area);
 	}
 
 	static void tap(View v) {
@@ -110,10 +110,10 @@ public class GameTest {
 		}
 	}
 
-	static void login() throws Exception {
+	static void login(String user, String password) throws Exception {
 		final Account[] got = new Account[1];
 		AsyncHttp.getInstance().addRequest(new LoginRequest(RuntimeEnvironment.getApplication(),
-				"http://api.example:8080/hbxp_tvpartner/account2/login", "13800000001", "123456", new Listener<Account>() {
+				"http://api.example:8080/hbxp_tvpartner/account2/login", user, password, new Listener<Account>() {
 					@Override
 					public void onSuccess(Account a) {
 						AccountKeeper.writeAccount(RuntimeEnvironment.getApplication(), a, a.id);
@@ -200,23 +200,23 @@ public class GameTest {
 		// size under 0.1M: "0.0" in digit images
 		assertEquals(3, ((LinearLayout) a.findViewById(R.id.num)).getChildCount());
 
-		int downloads = gameData().getAsJsonArray("games").get(0).getAsJsonObject().get("download").getAsInt();
+		int downloads = data("game").getAsJsonArray("games").get(0).getAsJsonObject().get("download").getAsInt();
 		tap(a.findViewById(R.id.rl_download_start));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.rl_download_do).getVisibility());
 		assertEquals("application/vnd.android.package-archive", waitStarted().getType());
-		Wait.until(() -> gameData().getAsJsonObject("installs").has("1"));
-		assertEquals(downloads + 1, gameData().getAsJsonArray("games").get(0).getAsJsonObject().get("download").getAsInt());
+		Wait.until(() -> data("game").getAsJsonObject("installs").has("1"));
+		assertEquals(downloads + 1, data("game").getAsJsonArray("games").get(0).getAsJsonObject().get("download").getAsInt());
 	}
 
 	@Test
 	public void job6LaunchReportsAndRefreshesTheAccount() throws Exception {
 		Game game = firstGame();
-		login();
+		login("13800000001", "123456");
 		installGame();
 		GameInfoActivity a = Robolectric.buildActivity(GameInfoActivity.class,
 				new Intent().putExtra("game", game)).setup().get();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.rl_download_over).getVisibility());
-		JsonObject launches = gameData().getAsJsonObject("launches");
+		JsonObject launches = data("game").getAsJsonObject("launches");
 		int before = launches.has("1") ? launches.get("1").getAsInt() : 0;
 		long uid = AuthenticTokenKeeper.readAccessToken(a).getUid();
 		Account old = AccountKeeper.readAccount(a, uid);
@@ -227,7 +227,7 @@ public class GameTest {
 		assertEquals(PKG, next().getComponent().getPackageName());
 		Wait.until(() -> "小明".equals(AccountKeeper.readAccount(a, uid).nickname));
 		assertEquals("123456", AccountKeeper.readAccount(a, uid).password);
-		Wait.until(() -> gameData().getAsJsonObject("launches").get("1").getAsInt() == before + 1);
+		Wait.until(() -> data("game").getAsJsonObject("launches").get("1").getAsInt() == before + 1);
 
 		// an unknown token (10007) logs out
 		AuthenticToken bad = AuthenticTokenKeeper.readAccessToken(a);
