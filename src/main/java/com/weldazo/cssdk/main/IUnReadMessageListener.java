@@ -1,0 +1,6 @@
+package com.weldazo.cssdk.main;
+
+public interface IUnReadMessageListener {
+
+	void onUnReadMessageChanged(int unReadCount);
+}
