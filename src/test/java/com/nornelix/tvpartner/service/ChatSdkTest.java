@@ -39,11 +39,13 @@ import com.weldazo.cssdk.ui.ShowBigImage;
 import com.weldazo.cssdk.ui.adapter.ChatListAdapter;
 import com.weldazo.sdk.qplus.api.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -57,6 +59,7 @@ public class ChatSdkTest {
 
 	private static final GotyeCustomerService CS = new GotyeCustomerService(298);
 	private final GotyeAPI api = GotyeAPI.getInstance();
+	private ActivityController<ClientChatActivity> controller;
 	private ClientChatActivity chat;
 	private GotyeUser user;
 
@@ -70,8 +73,17 @@ public class ChatSdkTest {
 			api.deliverMessage(GotyeMessage.createTextMessage(CS, user, "old " + i));
 		}
 		Wait.idle();
-		chat = Robolectric.buildActivity(ClientChatActivity.class, new Intent().putExtra("GroupId", 298L))
-				.setup().get();
+		controller = Robolectric.buildActivity(ClientChatActivity.class, new Intent().putExtra("GroupId", 298L))
+				.setup();
+		chat = controller.get();
+	}
+
+	/** The chat's IM listener goes away with it. */
+	@After
+	public void closeChat() {
+		if (controller != null) {
+			controller.pause().stop().destroy();
+		}
 	}
 
 	private CSListView list() {

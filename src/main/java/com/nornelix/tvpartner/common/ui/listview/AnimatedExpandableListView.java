@@ -1,0 +1,38 @@
+package com.nornelix.tvpartner.common.ui.listview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseExpandableListAdapter;
+import android.widget.ExpandableListView;
+
+/**
+ * An expandable list whose adapter gives its children through getRealChildrenCount and
+ * getRealChildView.
+ */
+public class AnimatedExpandableListView extends ExpandableListView {
+
+	public AnimatedExpandableListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public static abstract class AnimatedExpandableListAdapter extends BaseExpandableListAdapter {
+
+		public abstract int getRealChildrenCount(int groupPosition);
+
+		public abstract View getRealChildView(int groupPosition, int childPosition, boolean isLastChild,
+				View convertView, ViewGroup parent);
+
+		@Override
+		public final int getChildrenCount(int groupPosition) {
+			return getRealChildrenCount(groupPosition);
+		}
+
+		@Override
+		public final View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView,
+				ViewGroup parent) {
+			return getRealChildView(groupPosition, childPosition, isLastChild, convertView, parent);
+		}
+	}
+}
