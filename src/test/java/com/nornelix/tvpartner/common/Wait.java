@@ -1,22 +1,32 @@
 package com.nornelix.tvpartner.common;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
 
-/** Runs the main looper until the condition holds: requests answer on real threads. */
+/** Runs the main looper until the condition holds: requests and tasks answer on real threads. */
 public final class Wait {
 
-	public static void until(Callable<Boolean> condition) throws Exception {
+	public static void until(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
+		while (true) {
+			idle();
+			if (condition.getAsBoolean()) {
+				return;
 			}
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
 		}
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -1,5 +1,6 @@
 package com.nornelix.tvpartner.service;
 
+import com.nornelix.tvpartner.common.Wait;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
