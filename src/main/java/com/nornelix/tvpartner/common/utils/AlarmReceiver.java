@@ -23,7 +23,7 @@ public class AlarmReceiver extends BroadcastReceiver {
      */
     @Override
     public void onReceive(final Context tContext, final Intent intent) {
-        if (intent.getAction().equals("cn.hzgames.tvpartner.action.TV_program_ALARM")) {
+        if (intent.getAction().equals("cn.nornelix.tvpartner.action.TV_PROGRAM_ALARM")) {
             final Program program = (Program)intent.getSerializableExtra("program");
             AlarmSet.getInstance().removeAlarm(tContext, program);
             final SharedPreferences sharedPreferences = tContext.getSharedPreferences("SET",

@@ -35,7 +35,7 @@ public final class AlarmSet {
             cal.setTime(program.begintime);
             AlarmManager manager = (AlarmManager)tContext.getSystemService(Context.ALARM_SERVICE);
             // 创建一个闹钟对象
-            Intent intent = new Intent(tContext, cn.jpush.android.service.AlarmReceiver.class);
+            Intent intent = new Intent(tContext, AlarmReceiver.class);
             intent.setAction("cn.nornelix.tvpartner.action.TV_PROGRAM_ALARM");
             intent.putExtra("program", program);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(tContext, program.id, intent,
@@ -51,7 +51,7 @@ public final class AlarmSet {
 
     public void removeAlarm(final Context tContext, final Program program) {
         AlarmManager manager = (AlarmManager)tContext.getSystemService(Context.ALARM_SERVICE);
-        Intent intent = new Intent(tContext, cn.jpush.android.service.AlarmReceiver.class);
+        Intent intent = new Intent(tContext, AlarmReceiver.class);
         intent.setAction("cn.nornelix.tvpartner.action.TV_PROGRAM_ALARM");
         intent.putExtra("program", program);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(tContext, program.id, intent,
@@ -64,7 +64,7 @@ public final class AlarmSet {
 
     public boolean hasAlarm(final Context tContext, final Program program) {
         AlarmManager manager = (AlarmManager)tContext.getSystemService(Context.ALARM_SERVICE);
-        Intent intent = new Intent(tContext, cn.jpush.android.service.AlarmReceiver.class);
+        Intent intent = new Intent(tContext, AlarmReceiver.class);
         intent.setAction("cn.nornelix.tvpartner.action.TV_PROGRAM_ALARM");
         intent.putExtra("program", program);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(tContext, program.id, intent,

@@ -227,7 +227,7 @@ public class CommentFragment extends KJFragment {
 						/*
 						 * 从缓存中获取数据
 						 */
-						String cahce = asynchttp.getStringCache(mUrlInterface,
+						String cahce = asynchttp.getStringCache(url,
 								requestArg);
 
 						if (!StringUtils.isEmpty(cahce)) {
