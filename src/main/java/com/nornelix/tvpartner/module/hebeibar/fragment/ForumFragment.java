@@ -133,7 +133,6 @@ public class ForumFragment extends KJFragment {
 				// List rows are recycled, so images added for an earlier post must be removed
 				// before this post's images are added.
 				picline.removeAllViews();
-				if(item.attachments != null){
 
 					// The message is parsed as an HTML body. Only top-level nodes are visited:
 					// text nodes are joined into the displayed text, and each <attach> element
@@ -173,7 +172,7 @@ public class ForumFragment extends KJFragment {
 									// A thumbnail whose width/height ratio is larger than the
 									// screen's takes the true branch, which shows the
 									// AutoAdjustHeight view.
-									if(attachment.thumbwidth / attachment.thumbheight > width / height){
+									if((float) attachment.thumbwidth / attachment.thumbheight > (float) width / height){
 										showImgDetail(true);
 									}else{
 										showImgDetail(false);
@@ -205,7 +204,6 @@ public class ForumFragment extends KJFragment {
 					}else{
 						helper.getView(R.id.item_replyline).setVisibility(View.GONE);
 					}
-				}
 	        }
 	    };
 
@@ -272,6 +270,8 @@ public class ForumFragment extends KJFragment {
 					if(temp.data == null){
 						toastShow(mActivity, "暂时无法连接论坛，请稍候...", Toast.LENGTH_SHORT);
 					}else{
+						if(isFresh)
+							programList.clear();
 						programList.addAll(temp.data);
 						adapter.refresh(programList);
 						mEmptyLayout.dismiss();

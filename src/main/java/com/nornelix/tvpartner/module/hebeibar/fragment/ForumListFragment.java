@@ -161,6 +161,8 @@ public class ForumListFragment extends KJFragment {
 				String cahce = asynchttp.getStringCache(mUrlInterface, requestArg);
 				if (!StringUtils.isEmpty(cahce)) {
 					ResultTopic temp = Parser.getResultTopic(cahce);
+					if(isFresh)
+						programList.clear();
 					programList.addAll(temp.data.threadlist);
 					adapter.refresh(programList);
 					mEmptyLayout.dismiss();
