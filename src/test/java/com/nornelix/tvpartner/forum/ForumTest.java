@@ -174,6 +174,7 @@ public class ForumTest {
 		View first = row(list, 0);
 		assertEquals("欢迎来到河北吧，新人报到帖", text(first, R.id.item_title));
 		assertEquals("吧主小河", text(first, R.id.item_name));
+		assertFalse(text(first, R.id.item_time).isEmpty());
 
 		// load-more (page 2 is empty), then pull-to-refresh (page 1 again): same rows, no duplicates
 		((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0).performClick();
