@@ -1,5 +1,7 @@
 package com.nornelix.tvpartner.guide;
 
+import static com.nornelix.tvpartner.common.Wait.*;
+
 import static com.nornelix.tvpartner.guide.GuideUi.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -74,7 +76,7 @@ public class GuideTest {
 		for (GuideFragment f : fragments(a, GuideFragment.class)) {
 			if (type.equals(f.getArguments().get("type"))) {
 				ListView lv = list(f);
-				waitFor(() -> rows(lv) > 0);
+				until(() -> rows(lv) > 0);
 				return lv;
 			}
 		}
@@ -109,7 +111,7 @@ public class GuideTest {
 		assertEquals(10, rows(next));
 		assertTrue(text(row(next, 0), R.id.item_txt_clock).matches(COUNTDOWN));
 		loadMore(next);
-		waitFor(() -> rows(next) == 12);
+		until(() -> rows(next) == 12);
 
 		Time24Fragment hourly = fragments(g, Time24Fragment.class).get(0);
 		Spinner hours = (Spinner) hourly.getView().findViewById(R.id.time24_spinner);
@@ -119,7 +121,7 @@ public class GuideTest {
 		Fragment list = hourly.getChildFragmentManager().getFragments().get(0);
 		assertEquals(hours.getSelectedItemPosition(), list.getArguments().get("beginhour"));
 		ListView at = (ListView) list.getView().findViewById(R.id.guide_listview);
-		waitFor(() -> rows(at) == 3);
+		until(() -> rows(at) == 3);
 		String slot = hours.getSelectedItemPosition() == 13 ? "12:00-18:00" : "06:00-12:00";
 		assertEquals(slot, text(row(at, 0), R.id.item_time));
 	}
@@ -162,7 +164,7 @@ public class GuideTest {
 		GuideFragment second = fragments(s, GuideFragment.class).get(0);
 		assertEquals("快乐大本营", second.getArguments().get("key"));
 		ListView more = list(second);
-		waitFor(() -> rows(more) == 3);
+		until(() -> rows(more) == 3);
 		assertTrue(text(row(more, 0), R.id.item_name).contains("快乐大本营"));
 	}
 
@@ -193,7 +195,7 @@ public class GuideTest {
 				}
 			}
 			ListView daily = lv;
-			waitFor(() -> rows(daily) == 4);
+			until(() -> rows(daily) == 4);
 			assertEquals(View.GONE, row(daily, 0).findViewById(R.id.item_channel).getVisibility());
 			assertEquals("00:00-06:00", text(row(daily, 0), R.id.item_time));
 			String clocks = "";
@@ -231,16 +233,16 @@ public class GuideTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(p).getResultCode());
 
 		tap(p.findViewById(R.id.program_praise));
-		waitFor(() -> text(p.getWindow().getDecorView(), R.id.item_txt_praise).equals("赞" + (praise + 1)));
+		until(() -> text(p.getWindow().getDecorView(), R.id.item_txt_praise).equals("赞" + (praise + 1)));
 		tap(p.findViewById(R.id.program_praise));
-		waitFor(() -> text(p.getWindow().getDecorView(), R.id.item_txt_praise).equals("赞" + (praise + 2)));
+		until(() -> text(p.getWindow().getDecorView(), R.id.item_txt_praise).equals("赞" + (praise + 2)));
 		ListView now = loaded(g, "currentplay");
 		pullDown(now);
-		waitFor(() -> text(row(now, 0), R.id.item_praise).equals("" + (praise + 2)));
+		until(() -> text(row(now, 0), R.id.item_praise).equals("" + (praise + 2)));
 
 		offline();
 		tap(p.findViewById(R.id.program_praise));
-		waitFor(() -> "点赞失败".equals(ShadowToast.getTextOfLatestToast()));
+		until(() -> "点赞失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("赞" + (praise + 2), text(p.getWindow().getDecorView(), R.id.item_txt_praise));
 	}
 
@@ -289,7 +291,7 @@ public class GuideTest {
 					public void onSuccess(Account a) {
 					}
 				}));
-		waitFor(() -> !AuthenticTokenKeeper.readAccessToken(app).getToken().equals(""));
+		until(() -> !AuthenticTokenKeeper.readAccessToken(app).getToken().equals(""));
 		return AuthenticTokenKeeper.readAccessToken(app).getToken();
 	}
 
@@ -310,7 +312,7 @@ public class GuideTest {
 		ProgramActivity p = openProgram(g, "currentplay");
 		EditText edit = (EditText) p.findViewById(R.id.comment_edit_data);
 		ListView comments = (ListView) p.findViewById(R.id.comment_listview);
-		waitFor(() -> p.findViewById(R.id.comment_empty_layout).getVisibility() == View.GONE);
+		until(() -> p.findViewById(R.id.comment_empty_layout).getVisibility() == View.GONE);
 
 		tap(p.findViewById(R.id.comment_btn_ok));
 		Intent login = shadowOf(p).getNextStartedActivityForResult().intent;
@@ -322,8 +324,8 @@ public class GuideTest {
 		int before = rows(comments);
 		edit.setText("好看的节目");
 		tap(p.findViewById(R.id.comment_btn_ok));
-		waitFor(() -> "评论发送成功".equals(ShadowToast.getTextOfLatestToast()));
-		waitFor(() -> rows(comments) == before + 1);
+		until(() -> "评论发送成功".equals(ShadowToast.getTextOfLatestToast()));
+		until(() -> rows(comments) == before + 1);
 		assertEquals("", edit.getText().toString());
 		assertEquals("好看的节目", text(row(comments, 0), R.id.item_content));
 		assertEquals("小明", text(row(comments, 0), R.id.item_name));
@@ -333,7 +335,7 @@ public class GuideTest {
 		ProgramActivity p2 = openProgram(g, "currentplay");
 		((EditText) p2.findViewById(R.id.comment_edit_data)).setText("再来一条");
 		tap(p2.findViewById(R.id.comment_btn_ok));
-		waitFor(() -> "评论发送失败".equals(ShadowToast.getTextOfLatestToast()));
+		until(() -> "评论发送失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("", token());
 
 		useToken("old", System.currentTimeMillis() - 1);
@@ -344,11 +346,11 @@ public class GuideTest {
 		assertEquals("", token());
 
 		// offline, a new page of the same programme shows the comments kept from the last answer
-		waitFor(() -> rows((ListView) p3.findViewById(R.id.comment_listview)) > 0);
+		until(() -> rows((ListView) p3.findViewById(R.id.comment_listview)) > 0);
 		offline();
 		ProgramActivity p4 = openProgram(g, "currentplay");
 		ListView kept = (ListView) p4.findViewById(R.id.comment_listview);
-		waitFor(() -> rows(kept) > 0);
+		until(() -> rows(kept) > 0);
 		assertEquals(View.GONE, p4.findViewById(R.id.comment_empty_layout).getVisibility());
 	}
 
@@ -362,11 +364,11 @@ public class GuideTest {
 			String c = "第" + i + "条";
 			edit.setText(c);
 			tap(p.findViewById(R.id.comment_btn_ok));
-			waitFor(() -> rows(comments) > 0 && text(row(comments, 0), R.id.item_content).equals(c));
+			until(() -> rows(comments) > 0 && text(row(comments, 0), R.id.item_content).equals(c));
 		}
 		assertEquals(10, rows(comments));
 		loadMore(comments);
-		waitFor(() -> rows(comments) > 10);
+		until(() -> rows(comments) > 10);
 		assertEquals("第1条", text(row(comments, 10), R.id.item_content));
 	}
 
@@ -383,12 +385,12 @@ public class GuideTest {
 		GuideSearchActivity s = Robolectric.buildActivity(GuideSearchActivity.class, search).setup().get();
 		View empty = s.findViewById(R.id.guide_emptylayout);
 		android.widget.TextView state = (android.widget.TextView) ((android.view.ViewGroup) empty).getChildAt(1);
-		waitFor(() -> state.getText().toString().equals("网络错误"));
+		until(() -> state.getText().toString().equals("网络错误"));
 		assertEquals(View.VISIBLE, empty.getVisibility());
 		online();
 		empty.performClick();
 		ListView found = list(fragments(s, GuideFragment.class).get(0));
-		waitFor(() -> rows(found) > 0);
+		until(() -> rows(found) > 0);
 		assertEquals(View.GONE, empty.getVisibility());
 	}
 }

@@ -1,5 +1,7 @@
 package com.nornelix.tvpartner.guide;
 
+import static com.nornelix.tvpartner.common.Wait.*;
+
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,25 +31,6 @@ final class GuideUi {
 	private static final ProxySelector DEFAULT = ProxySelector.getDefault();
 
 	private GuideUi() {
-	}
-
-	static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** A finger down and up on v. */
