@@ -292,6 +292,7 @@ public class MainActivit extends Activity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                return true;
             } else {
                 String currentUrl = myweb.getUrl();
                 if (myweb != null && myweb.canGoBack()) {
