@@ -10,10 +10,15 @@ import java.nio.charset.StandardCharsets;
  * Its script calls media.play(url, x, y, w, h) (box in dp), media.stop(), EVM.startApp(package),
  * EVM.getStringValue(key) / EVM.setStringValue(key, value), and defines the global stop() the activity runs on pause.
  * With ?id=N the page plays channel N as soon as it loads.
+ * GET /live/N.mp4: the channels' video, one small clip (data/live.mp4, a 2 s test pattern) for every channel.
  */
 final class PortalApi implements Backend.Api {
 
 	public boolean handle(Call c) throws Exception {
+		if (c.path.startsWith("/live/") && c.path.endsWith(".mp4")) {
+			c.send(200, "video/mp4", java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/backend/data/live.mp4")));
+			return true;
+		}
 		if (!c.path.equals("/portal/index.html")) return false;
 		JsonObject d = Store.data("portal");
 		StringBuilder h = new StringBuilder();

@@ -65,7 +65,7 @@ import tvbackend.Backend;
 public class TvPlayerTest {
 
 	static final String PORTAL = "http://127.0.0.1:8080/portal/index.html";
-	static final String VIDEO = "http://127.0.0.1:8080/live/1.m3u8";
+	static final String VIDEO = "http://tv.example:8080/live/1.mp4";
 
 	ActivityController<MainActivit> controller;
 	MainActivit activity;
@@ -142,6 +142,8 @@ public class TvPlayerTest {
 		for (String call : new String[] { "media.play(", "media.stop()", "EVM.startApp(", "EVM.getStringValue(", "EVM.setStringValue(", "function stop()" }) {
 			assertTrue(call, page.contains(call));
 		}
+		assertTrue(page.contains("play('" + VIDEO + "')"));
+		assertEquals("video/mp4", new URL(VIDEO).openConnection().getContentType());
 	}
 
 	@Test
