@@ -155,6 +155,7 @@ public class TvPlayerTest {
 		assertEquals(40, lp.topMargin);
 		assertEquals(320, lp.width);
 		assertEquals(180, lp.height);
+		assertEquals(DataSource.toDataSource(VIDEO), shadowOf(player()).getDataSource());
 		assertTrue(player().isPlaying());
 		assertEquals("00:01:05", ((TextView) view(R.id.tv_endTime)).getText().toString());
 
