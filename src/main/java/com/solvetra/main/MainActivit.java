@@ -556,7 +556,6 @@ public class MainActivit extends Activity {
                 }
                 player.reset();
                 player.setDataSource(url);
-                player.prepareAsync();
                 player.setLooping(true);
                 player.setDisplay(mediaSurfaceView.getHolder());
                 player.setOnPreparedListener(new OnPreparedListener() { // 当网络视频准备好的时候是可以播放了，所以在这进行播放
@@ -622,6 +621,7 @@ public class MainActivit extends Activity {
                         mediaHandler.sendMessage(msg);
                     }
                 });
+                player.prepareAsync();
             }
 
         } catch (Exception e) {
