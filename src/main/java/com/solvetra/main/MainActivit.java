@@ -292,6 +292,7 @@ public class MainActivit extends Activity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                return true;
             } else {
                 String currentUrl = myweb.getUrl();
                 if (myweb != null && myweb.canGoBack()) {
@@ -555,7 +556,6 @@ public class MainActivit extends Activity {
                 }
                 player.reset();
                 player.setDataSource(url);
-                player.prepareAsync();
                 player.setLooping(true);
                 player.setDisplay(mediaSurfaceView.getHolder());
                 player.setOnPreparedListener(new OnPreparedListener() { // 当网络视频准备好的时候是可以播放了，所以在这进行播放
@@ -621,6 +621,7 @@ public class MainActivit extends Activity {
                         mediaHandler.sendMessage(msg);
                     }
                 });
+                player.prepareAsync();
             }
 
         } catch (Exception e) {
