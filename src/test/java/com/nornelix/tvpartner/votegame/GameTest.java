@@ -71,10 +71,14 @@ public class GameTest {
 	}
 
 	/** Backend data of an area (game counts, votes). */
-	static JsonObject data(String area) throws Exception {
-		Method m = Class.forName("tvbackend.Store").getDeclaredMethod("data", String.class);
-		m.setAccessible(true);
-		return (JsonObject) m.invoke(null, area);
+	static JsonObject data(String area) {
+		try {
+			Method m = Class.forName("tvbackend.Store").getDeclaredMethod("data", String.class);
+			m.setAccessible(true);
+			return (JsonObject) m.invoke(null, area);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	static void tap(View v) {
