@@ -73,6 +73,7 @@ public class NoticeFragment extends KJFragment {
                         @Override
                         public void onClick(View v) {
                             helper.getView(R.id.point).setVisibility(View.GONE);
+                            item.Unread = 1;
                             noticeUtil.markMessage(item.id,mActivity);
                             Intent i = new Intent(mActivity ,JMessageActivity.class);
                             Bundle bundle=new Bundle();

@@ -34,7 +34,7 @@ public class WebActivity extends BaseActivity {
         if (id != 0) {
             request();
         } else {
-            String url = "http://10.236.20.6/Phone/index.html?exitType=EVMEXIT";
+            String url = intent.getStringExtra("url");
             WebFragment newFragment = WebFragment.newInstance(url);
             setFragment(R.id.news_fragment, newFragment);
         }
