@@ -1,6 +1,7 @@
 package com.nornelix.tvpartner.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -69,6 +70,6 @@ public class NoticeFlowTest {
 		Wait.tap(a.findViewById(R.id.titlebar_frame_back));
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(true, a.isFinishing());
+		assertTrue(a.isFinishing());
 	}
 }
