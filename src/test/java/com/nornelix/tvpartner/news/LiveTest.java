@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 
 import com.nornelix.tvpartner.R;
+import com.nornelix.tvpartner.common.Wait;
 import com.nornelix.tvpartner.common.ui.viewpager.AutoScrollViewPager;
 import com.nornelix.tvpartner.module.live.activity.LiveActivity;
 import com.nornelix.tvpartner.module.live.activity.PointActivity;
@@ -30,10 +31,10 @@ public class LiveTest {
 		Wait.until(() -> banner.getAdapter() != null && banner.getAdapter().getCount() == 4);
 		assertEquals(View.GONE, a.findViewById(R.id.dot1).getVisibility());
 
-		Wait.tap(a.findViewById(R.id.live_point));
+		NewsHelp.tap(a.findViewById(R.id.live_point));
 		assertEquals(PointActivity.class.getName(),
 				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-		Wait.tap(a.findViewById(R.id.live_internet));
+		NewsHelp.tap(a.findViewById(R.id.live_internet));
 		assertEquals(MainActivit.class.getName(),
 				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}

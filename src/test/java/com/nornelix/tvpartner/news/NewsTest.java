@@ -13,6 +13,7 @@ import android.widget.TextView;
 import cn.hzgames.AsyncHttp;
 
 import com.nornelix.tvpartner.R;
+import com.nornelix.tvpartner.common.Wait;
 import com.nornelix.tvpartner.common.ui.listview.XListView;
 import com.nornelix.tvpartner.common.widget.EmptyLayout;
 import com.nornelix.tvpartner.module.news.activity.NewsActivity;
@@ -42,7 +43,7 @@ public class NewsTest {
 
 	@After
 	public void tearDown() {
-		Wait.networkDown(false);
+		NewsHelp.networkDown(false);
 	}
 
 	static String lastLoadedUrl(FragmentActivity a) {
@@ -106,18 +107,18 @@ public class NewsTest {
 		refreshed(list.getAdapter(), () -> f.request(true));
 		assertEquals(5, list.getAdapter().getCount());
 
-		Wait.networkDown(true);
+		NewsHelp.networkDown(true);
 		refreshed(list.getAdapter(), () -> f.request(true));
 		assertEquals(5, list.getAdapter().getCount());
 	}
 
 	@Test
 	public void failedFirstLoadShowsErrorAndTapRetries() {
-		Wait.networkDown(true);
+		NewsHelp.networkDown(true);
 		NewsListActivity a = Robolectric.buildActivity(NewsListActivity.class).setup().get();
 		EmptyLayout empty = a.findViewById(R.id.guide_emptylayout);
 		Wait.until(() -> ((TextView) empty.getChildAt(1)).getText().toString().equals("网络错误"));
-		Wait.networkDown(false);
+		NewsHelp.networkDown(false);
 		empty.performClick();
 		list(a);
 		assertEquals(View.GONE, empty.getVisibility());

@@ -13,6 +13,7 @@ import cn.hzgames.utils.ApplicationUtil;
 import cn.jpush.android.api.JPushInterface;
 
 import com.nornelix.tvpartner.R;
+import com.nornelix.tvpartner.common.Wait;
 import com.nornelix.tvpartner.module.main.activity.MainActivity;
 import com.nornelix.tvpartner.module.notice.activity.JMessageActivity;
 import com.nornelix.tvpartner.module.notice.activity.MaterialActivity;
@@ -37,13 +38,13 @@ public class NoticeFlowTest {
 	public void pushedNoticeIsListedUnreadAndOpensItsPage() {
 		Application app = RuntimeEnvironment.getApplication();
 		app.sendBroadcast(push(JPushInterface.ACTION_MESSAGE_RECEIVED, 1));
-		Wait.until(() -> true);
+		Wait.idle();
 		app.sendBroadcast(push(JPushInterface.ACTION_NOTIFICATION_OPENED, 2));
-		Wait.until(() -> true);
+		Wait.idle();
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		app.sendBroadcast(push(JPushInterface.ACTION_NOTIFICATION_OPENED, 1));
-		Wait.until(() -> true);
+		Wait.idle();
 		Intent open = shadowOf(app).getNextStartedActivity();
 		assertEquals(MaterialActivity.class.getName(), open.getComponent().getClassName());
 
@@ -67,7 +68,7 @@ public class NoticeFlowTest {
 		list.getAdapter().getView(0, row, list);
 		assertEquals(View.GONE, row.findViewById(R.id.point).getVisibility());
 
-		Wait.tap(a.findViewById(R.id.titlebar_frame_back));
+		NewsHelp.tap(a.findViewById(R.id.titlebar_frame_back));
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(a.isFinishing());

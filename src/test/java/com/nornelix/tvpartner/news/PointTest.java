@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.nornelix.tvpartner.R;
+import com.nornelix.tvpartner.common.Wait;
 import com.nornelix.tvpartner.common.ui.listview.XListView;
 import com.nornelix.tvpartner.module.live.activity.PointActivity;
 import com.nornelix.tvpartner.module.live.activity.VideoActivity;
@@ -30,7 +31,7 @@ public class PointTest {
 
 	@After
 	public void tearDown() {
-		Wait.networkDown(false);
+		NewsHelp.networkDown(false);
 	}
 
 	/** Taps row position and waits for the detail request to end. */
@@ -61,7 +62,7 @@ public class PointTest {
 		assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
 		assertEquals("河北新闻联播", ((TextView) video.findViewById(R.id.titlebar_txt_title)).getText().toString());
 
-		Wait.networkDown(true);
+		NewsHelp.networkDown(true);
 		tapRow(list, 2);
 		assertEquals("网络连接不畅，请稍后再试", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(a).getNextStartedActivity());
