@@ -103,6 +103,8 @@ public class VoteTest {
 		// the closed section counts as voted: badge
 		assertEquals("2014年度十佳主持人评选", ((TextView) row(list, 2).findViewById(R.id.vote_content)).getText().toString());
 		assertEquals(R.drawable.vote_done, res(row(list, 2).findViewById(R.id.isVoteing)));
+		// a row reused for an open section loses the badge
+		assertNull(((ImageView) list.getAdapter().getView(1, row(list, 2), list).findViewById(R.id.isVoteing)).getDrawable());
 		View empty = ((View) list.getParent()).findViewById(R.id.guide_emptylayout);
 		assertEquals(View.GONE, empty.getVisibility());
 

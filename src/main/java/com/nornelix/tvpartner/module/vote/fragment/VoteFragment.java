@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.Toast;
 
 import cn.hzgames.AsyncHttp;
@@ -94,6 +95,10 @@ public class VoteFragment extends KJFragment
                 if(item.votestatus == 0)
                 {
                     helper.setImageResource(R.id.isVoteing, R.drawable.vote_done);
+                }
+                else
+                {
+                    helper.<ImageView>getView(R.id.isVoteing).setImageDrawable(null);
                 }
                 helper.setText(R.id.vote_content, item.secname);
                 helper.setText(R.id.vote_time, "投票时间:" +
