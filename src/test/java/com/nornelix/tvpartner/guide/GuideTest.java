@@ -1,5 +1,6 @@
 package com.nornelix.tvpartner.guide;
 
+import static com.nornelix.tvpartner.common.Ui.*;
 import static com.nornelix.tvpartner.common.Wait.*;
 
 import static com.nornelix.tvpartner.guide.GuideUi.*;
@@ -64,7 +65,7 @@ public class GuideTest {
 
 	@After
 	public void tearDown() {
-		online();
+		networkDown(false);
 	}
 
 	private static GuideActivity guide() {
@@ -240,7 +241,7 @@ public class GuideTest {
 		pullDown(now);
 		until(() -> text(row(now, 0), R.id.item_praise).equals("" + (praise + 2)));
 
-		offline();
+		networkDown(true);
 		tap(p.findViewById(R.id.program_praise));
 		until(() -> "点赞失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("赞" + (praise + 2), text(p.getWindow().getDecorView(), R.id.item_txt_praise));
@@ -347,7 +348,7 @@ public class GuideTest {
 
 		// offline, a new page of the same programme shows the comments kept from the last answer
 		until(() -> rows((ListView) p3.findViewById(R.id.comment_listview)) > 0);
-		offline();
+		networkDown(true);
 		ProgramActivity p4 = openProgram(g, "currentplay");
 		ListView kept = (ListView) p4.findViewById(R.id.comment_listview);
 		until(() -> rows(kept) > 0);
@@ -375,7 +376,7 @@ public class GuideTest {
 	@Test
 	public void listFallsBackToCacheOfflineAndEmptyLayoutRetries() {
 		String name = text(row(loaded(guide(), "currentplay"), 0), R.id.item_name);
-		offline();
+		networkDown(true);
 		ListView cached = loaded(guide(), "currentplay");
 		assertEquals(3, rows(cached));
 		assertEquals(name, text(row(cached, 0), R.id.item_name));
@@ -387,7 +388,7 @@ public class GuideTest {
 		android.widget.TextView state = (android.widget.TextView) ((android.view.ViewGroup) empty).getChildAt(1);
 		until(() -> state.getText().toString().equals("网络错误"));
 		assertEquals(View.VISIBLE, empty.getVisibility());
-		online();
+		networkDown(false);
 		empty.performClick();
 		ListView found = list(fragments(s, GuideFragment.class).get(0));
 		until(() -> rows(found) > 0);

@@ -5,7 +5,6 @@ import static com.nornelix.tvpartner.common.Wait.*;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -16,29 +15,13 @@ import android.widget.TextView;
 
 import com.nornelix.tvpartner.R;
 
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Test helpers: waiting for the main looper, taps, list rows, and a network that is down. */
 final class GuideUi {
-	private static final ProxySelector DEFAULT = ProxySelector.getDefault();
 
 	private GuideUi() {
-	}
-
-	/** A finger down and up on v. */
-	static void tap(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
-		idle();
 	}
 
 	/** Pulls the list down past its header and lets go. */
@@ -85,22 +68,4 @@ final class GuideUi {
 		return out;
 	}
 
-	/** Every HTTP connection fails from now on (until online()). */
-	static void offline() {
-		ProxySelector.setDefault(new ProxySelector() {
-			@Override
-			public List<Proxy> select(URI uri) {
-				return Collections.singletonList(new Proxy(Proxy.Type.HTTP,
-						new InetSocketAddress("127.0.0.1", 1)));
-			}
-
-			@Override
-			public void connectFailed(URI uri, SocketAddress sa, java.io.IOException ioe) {
-			}
-		});
-	}
-
-	static void online() {
-		ProxySelector.setDefault(DEFAULT);
-	}
 }

@@ -1,5 +1,6 @@
 package com.nornelix.tvpartner.news;
 
+import com.nornelix.tvpartner.common.Ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,10 +32,10 @@ public class LiveTest {
 		Wait.until(() -> banner.getAdapter() != null && banner.getAdapter().getCount() == 4);
 		assertEquals(View.GONE, a.findViewById(R.id.dot1).getVisibility());
 
-		NewsHelp.tap(a.findViewById(R.id.live_point));
+		Ui.tap(a.findViewById(R.id.live_point));
 		assertEquals(PointActivity.class.getName(),
 				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-		NewsHelp.tap(a.findViewById(R.id.live_internet));
+		Ui.tap(a.findViewById(R.id.live_internet));
 		assertEquals(MainActivit.class.getName(),
 				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}

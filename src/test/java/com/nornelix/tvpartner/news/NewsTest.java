@@ -1,5 +1,6 @@
 package com.nornelix.tvpartner.news;
 
+import com.nornelix.tvpartner.common.Ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,7 +44,7 @@ public class NewsTest {
 
 	@After
 	public void tearDown() {
-		NewsHelp.networkDown(false);
+		Ui.networkDown(false);
 	}
 
 	static String lastLoadedUrl(FragmentActivity a) {
@@ -107,18 +108,18 @@ public class NewsTest {
 		refreshed(list.getAdapter(), () -> f.request(true));
 		assertEquals(5, list.getAdapter().getCount());
 
-		NewsHelp.networkDown(true);
+		Ui.networkDown(true);
 		refreshed(list.getAdapter(), () -> f.request(true));
 		assertEquals(5, list.getAdapter().getCount());
 	}
 
 	@Test
 	public void failedFirstLoadShowsErrorAndTapRetries() {
-		NewsHelp.networkDown(true);
+		Ui.networkDown(true);
 		NewsListActivity a = Robolectric.buildActivity(NewsListActivity.class).setup().get();
 		EmptyLayout empty = a.findViewById(R.id.guide_emptylayout);
 		Wait.until(() -> ((TextView) empty.getChildAt(1)).getText().toString().equals("网络错误"));
-		NewsHelp.networkDown(false);
+		Ui.networkDown(false);
 		empty.performClick();
 		list(a);
 		assertEquals(View.GONE, empty.getVisibility());

@@ -1,5 +1,6 @@
 package com.nornelix.tvpartner.news;
 
+import com.nornelix.tvpartner.common.Ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,7 +69,7 @@ public class NoticeFlowTest {
 		list.getAdapter().getView(0, row, list);
 		assertEquals(View.GONE, row.findViewById(R.id.point).getVisibility());
 
-		NewsHelp.tap(a.findViewById(R.id.titlebar_frame_back));
+		Ui.tap(a.findViewById(R.id.titlebar_frame_back));
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(a.isFinishing());

@@ -1,5 +1,6 @@
 package com.nornelix.tvpartner.news;
 
+import com.nornelix.tvpartner.common.Ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +32,7 @@ public class PointTest {
 
 	@After
 	public void tearDown() {
-		NewsHelp.networkDown(false);
+		Ui.networkDown(false);
 	}
 
 	/** Taps row position and waits for the detail request to end. */
@@ -62,7 +63,7 @@ public class PointTest {
 		assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
 		assertEquals("河北新闻联播", ((TextView) video.findViewById(R.id.titlebar_txt_title)).getText().toString());
 
-		NewsHelp.networkDown(true);
+		Ui.networkDown(true);
 		tapRow(list, 2);
 		assertEquals("网络连接不畅，请稍后再试", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(a).getNextStartedActivity());

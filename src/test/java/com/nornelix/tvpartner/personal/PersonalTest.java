@@ -1,5 +1,6 @@
 package com.nornelix.tvpartner.personal;
 
+import com.nornelix.tvpartner.common.Ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,8 +18,6 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -81,11 +80,6 @@ public class PersonalTest {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	static void tap(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
-	}
 
 	static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
@@ -123,7 +117,7 @@ public class PersonalTest {
 		BaseApplication.getInstance().setUsername(phone);
 		BaseApplication.getInstance().setPassword(password);
 		LoginActivity login = start(LoginActivity.class);
-		tap(login.findViewById(R.id.login));
+		Ui.tap(login.findViewById(R.id.login));
 		waitFor(login::isFinishing);
 		return login;
 	}
@@ -157,19 +151,19 @@ public class PersonalTest {
 	@Test
 	public void loginChecksInputThenStoresTokenAccountAndForumUser() throws Exception {
 		LoginActivity l = start(LoginActivity.class);
-		tap(l.findViewById(R.id.login));
+		Ui.tap(l.findViewById(R.id.login));
 		assertEquals("请输入用户名", ShadowToast.getTextOfLatestToast());
 		type(l, R.id.login_id, "13800000001");
-		tap(l.findViewById(R.id.login));
+		Ui.tap(l.findViewById(R.id.login));
 		assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
 		type(l, R.id.login_password, "wrong1");
-		tap(l.findViewById(R.id.login));
+		Ui.tap(l.findViewById(R.id.login));
 		waitToast("用户名或密码错误");
 		assertEquals("", text(l, R.id.login_password));
 		assertEquals("", token(l));
 
 		type(l, R.id.login_password, "123456");
-		tap(l.findViewById(R.id.login));
+		Ui.tap(l.findViewById(R.id.login));
 		waitToast("登录成功");
 		assertTrue(l.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(l).getResultCode());
@@ -191,7 +185,7 @@ public class PersonalTest {
 		BaseApplication.getInstance().setUsername(phone);
 		BaseApplication.getInstance().setPassword("abcdef");
 		LoginActivity l = start(LoginActivity.class);
-		tap(l.findViewById(R.id.login));
+		Ui.tap(l.findViewById(R.id.login));
 		// the app login has answered (its response is not delivered yet): the forum now refuses the password
 		long end = System.currentTimeMillis() + 10000;
 		while (token(app).isEmpty() && System.currentTimeMillis() < end) {
@@ -242,13 +236,13 @@ public class PersonalTest {
 		type(r, R.id.reg_again, "abcdeg");
 		type(r, R.id.reg_nickname, "n" + phone);
 		type(r, R.id.reg_checkcode, "000000x");
-		tap(r.findViewById(R.id.register));
+		Ui.tap(r.findViewById(R.id.register));
 		assertEquals("两次输入密码不一致!", ShadowToast.getTextOfLatestToast());
 		type(r, R.id.reg_again, "abcdef");
-		tap(r.findViewById(R.id.register));
+		Ui.tap(r.findViewById(R.id.register));
 		waitToast("验证码错误");
 		type(r, R.id.reg_checkcode, Backend.smsCode(phone));
-		tap(r.findViewById(R.id.register));
+		Ui.tap(r.findViewById(R.id.register));
 		waitToast("注册成功");
 		assertTrue(r.isFinishing());
 		assertTrue(LoginActivity.instance.isFinishing());
@@ -275,7 +269,7 @@ public class PersonalTest {
 		type(c, R.id.change_checkcode, Backend.smsCode(phone));
 		type(c, R.id.change_password, "fedcba");
 		type(c, R.id.change_again, "fedcba");
-		tap(c.findViewById(R.id.change));
+		Ui.tap(c.findViewById(R.id.change));
 		waitToast("密码已成功修改为fedcba");
 		assertTrue(c.isFinishing());
 		assertEquals("fedcba", BaseApplication.getInstance().getPassword());
@@ -323,7 +317,7 @@ public class PersonalTest {
 		assertEquals("n" + phone, text(d, R.id.data_txt_nickname));
 		assertEquals("男", text(d, R.id.data_txt_sex));
 
-		tap(d.findViewById(R.id.data_head));
+		Ui.tap(d.findViewById(R.id.data_head));
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_album).performClick();
 		Intent pick = shadowOf(d).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
@@ -338,26 +332,26 @@ public class PersonalTest {
 		waitFor(() -> AccountKeeper.readAccount(d, uid).avatar.contains("/account2/avatar/"));
 		assertNotNull(((ImageView) d.findViewById(R.id.data_img_head)).getDrawable());
 
-		tap(d.findViewById(R.id.data_nickname));
+		Ui.tap(d.findViewById(R.id.data_nickname));
 		Intent edit = shadowOf(d).getNextStartedActivityForResult().intent;
 		assertEquals("昵称", edit.getStringExtra("title"));
 		InfoActivity i = Robolectric.buildActivity(InfoActivity.class, edit).setup().get();
 		type(i, R.id.info_input, "小明");
-		tap(i.findViewById(R.id.titlebar_frame_menu));
+		Ui.tap(i.findViewById(R.id.titlebar_frame_menu));
 		waitToast("该昵称已被使用");
 		type(i, R.id.info_input, "新名字" + SEQ.incrementAndGet());
 		String name = text(i, R.id.info_input);
-		tap(i.findViewById(R.id.titlebar_frame_menu));
+		Ui.tap(i.findViewById(R.id.titlebar_frame_menu));
 		waitFor(i::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(i).getResultCode());
 		shadowOf(d).receiveResult(edit, Activity.RESULT_OK, null);
 		assertEquals(name, text(d, R.id.data_txt_nickname));
 
-		tap(d.findViewById(R.id.data_sex));
+		Ui.tap(d.findViewById(R.id.data_sex));
 		edit = shadowOf(d).getNextStartedActivityForResult().intent;
 		i = Robolectric.buildActivity(InfoActivity.class, edit).setup().get();
 		assertEquals("性别", text(i, R.id.titlebar_txt_title));
-		tap(i.findViewById(R.id.info_woman));
+		Ui.tap(i.findViewById(R.id.info_woman));
 		waitFor(i::isFinishing);
 		shadowOf(d).receiveResult(edit, Activity.RESULT_OK, null);
 		assertEquals("女", text(d, R.id.data_txt_sex));
@@ -389,7 +383,7 @@ public class PersonalTest {
 		waitToast("取消收藏");
 		waitFor(() -> list.getAdapter().getCount() == 2 + list.getHeaderViewsCount() + list.getFooterViewsCount());
 
-		tap(m.findViewById(R.id.titlebar_frame_menu));
+		Ui.tap(m.findViewById(R.id.titlebar_frame_menu));
 		assertEquals("是否删除所有收藏", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_text)).getText().toString());
 		clickDialog(R.id.dialog_ok);
 		waitToast("清除我的收藏成功！");
@@ -433,16 +427,16 @@ public class PersonalTest {
 		assertFalse(app.getSharedPreferences("SET", Context.MODE_PRIVATE).getBoolean("wifi", true));
 		assertFalse(text(s, R.id.set_txt_cache).isEmpty());
 
-		tap(s.findViewById(R.id.set_clear));
+		Ui.tap(s.findViewById(R.id.set_clear));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "0B".equals(text(s, R.id.set_txt_cache)));
 
-		tap(s.findViewById(R.id.set_change));
+		Ui.tap(s.findViewById(R.id.set_change));
 		assertEquals(ChangePasswordActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
-		tap(s.findViewById(R.id.set_aboutus));
+		Ui.tap(s.findViewById(R.id.set_aboutus));
 		assertEquals(AboutActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
 
-		tap(s.findViewById(R.id.set_exit));
+		Ui.tap(s.findViewById(R.id.set_exit));
 		assertEquals("", token(app));
 		assertEquals("", ForumUserKeeper.readAccessToken(app).getToken());
 		assertEquals("", AccountKeeper.readAccount(app, 2L).username);
@@ -459,14 +453,14 @@ public class PersonalTest {
 		ListView list = (ListView) s.findViewById(R.id.listView);
 		assertEquals(1, list.getAdapter().getCount());
 		assertTrue(((com.nornelix.tvpartner.module.personal.entry.Message) list.getItemAtPosition(0)).message.contains("电视伴侣"));
-		tap(s.findViewById(R.id.suggest_btn_ok));
+		Ui.tap(s.findViewById(R.id.suggest_btn_ok));
 		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
 		type(s, R.id.suggest_edit_data, "希望增加节目提醒");
-		tap(s.findViewById(R.id.suggest_btn_ok));
+		Ui.tap(s.findViewById(R.id.suggest_btn_ok));
 		waitToast("发送消息失败"); // nobody logged in: the server refuses the empty token
 
 		login("13800000002", "654321");
-		tap(s.findViewById(R.id.suggest_btn_ok));
+		Ui.tap(s.findViewById(R.id.suggest_btn_ok));
 		waitFor(() -> list.getAdapter().getCount() == 3);
 		assertEquals("希望增加节目提醒", ((com.nornelix.tvpartner.module.personal.entry.Message) list.getItemAtPosition(1)).message);
 		assertEquals("", text(s, R.id.suggest_edit_data));
@@ -482,7 +476,7 @@ public class PersonalTest {
 		AuthenticTokenKeeper.writeAccessToken(app, t);
 		assertTrue(AuthenticTokenKeeper.readAccessToken(app).isExpired());
 		DataActivity d = start(DataActivity.class);
-		tap(d.findViewById(R.id.data_head));
+		Ui.tap(d.findViewById(R.id.data_head));
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_album).performClick();
 		Intent pick = shadowOf(d).getNextStartedActivityForResult().intent;
 		Pictures.path = "/none.jpg";
@@ -525,7 +519,7 @@ public class PersonalTest {
 			for (int i = 0; i < ids.length; i++) {
 				type(r, ids[i], s[i]);
 			}
-			tap(r.findViewById(R.id.register));
+			Ui.tap(r.findViewById(R.id.register));
 			assertEquals(s[5], ShadowToast.getTextOfLatestToast());
 		}
 	}

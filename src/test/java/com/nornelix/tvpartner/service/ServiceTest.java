@@ -1,5 +1,6 @@
 package com.nornelix.tvpartner.service;
 
+import com.nornelix.tvpartner.common.Ui;
 import com.nornelix.tvpartner.common.Wait;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,12 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -40,14 +38,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.Collections;
-import java.util.List;
 
 import tvbackend.Backend;
 
@@ -61,12 +51,6 @@ public class ServiceTest {
 		Backend.start();
 	}
 
-	/** A tap on a view bound with touch=true. */
-	private static void tap(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
-	}
 
 	private static ExpandableListView faqList(Fragment f) {
 		return (ExpandableListView) f.getView().findViewById(R.id.question_listview);
@@ -98,16 +82,16 @@ public class ServiceTest {
 	public void serviceScreenOpensFaqAndCallsTheRepairPhone() {
 		ActivityController<ServiceActivity> controller = Robolectric.buildActivity(ServiceActivity.class).setup();
 		ServiceActivity service = controller.get();
-		tap(service.findViewById(R.id.service_question));
+		Ui.tap(service.findViewById(R.id.service_question));
 		assertEquals(QuestionActivity.class.getName(),
 				shadowOf(service).getNextStartedActivity().getComponent().getClassName());
 
-		tap(service.findViewById(R.id.service_mend));
+		Ui.tap(service.findViewById(R.id.service_mend));
 		PopupWindow menu = shadowOf(app).getLatestPopupWindow();
 		assertTrue(menu.isShowing());
 		menu.getContentView().findViewById(R.id.pop_cancel).performClick();
 		assertFalse(menu.isShowing());
-		tap(service.findViewById(R.id.service_mend));
+		Ui.tap(service.findViewById(R.id.service_mend));
 		TextView call = menu.getContentView().findViewById(R.id.pop_call);
 		assertEquals("拨打电话：0000-12345678", call.getText().toString());
 		call.performClick();
@@ -137,24 +121,14 @@ public class ServiceTest {
 		assertEquals("有线宽带无法上网怎么办？", groupTitle(broadband, 0));
 
 		// the menu opens the search
-		tap(activity.findViewById(R.id.titlebar_frame_menu));
+		Ui.tap(activity.findViewById(R.id.titlebar_frame_menu));
 		assertEquals(QuestionSearchAcivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
 	public void faqShowsRetryWhenTheServerCannotBeReachedAndTheTapLoadsAgain() {
-		ProxySelector direct = ProxySelector.getDefault();
-		ProxySelector.setDefault(new ProxySelector() {
-			@Override
-			public List<Proxy> select(URI uri) {
-				return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
-			}
-
-			@Override
-			public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-			}
-		});
+		Ui.networkDown(true);
 		QuestionFragment tv;
 		try {
 			tv = tab(Robolectric.buildActivity(QuestionActivity.class).setup().get(), 2);
@@ -162,10 +136,10 @@ public class ServiceTest {
 			Wait.until(() -> retry.getVisibility() == View.VISIBLE);
 			assertEquals(0, faqList(tv).getExpandableListAdapter().getGroupCount());
 		} finally {
-			ProxySelector.setDefault(direct);
+			Ui.networkDown(false);
 		}
 		View retry = tv.getView().findViewById(R.id.question_isonline);
-		tap(retry);
+		Ui.tap(retry);
 		assertEquals(View.GONE, retry.getVisibility());
 		Wait.until(() -> faqList(tv).getExpandableListAdapter().getGroupCount() == 2);
 		assertEquals("高清互动如何点播节目？", groupTitle(faqList(tv), 0));
@@ -182,7 +156,7 @@ public class ServiceTest {
 		input.setText("宽带");
 		assertEquals(View.VISIBLE, ok.getVisibility());
 		assertEquals(View.GONE, cancel.getVisibility());
-		tap(ok);
+		Ui.tap(ok);
 		Wait.idle();
 		Fragment result = search.getSupportFragmentManager().findFragmentById(R.id.search_fragment);
 		Wait.until(() -> faqList(result).getExpandableListAdapter().getGroupCount() > 0);
@@ -192,21 +166,21 @@ public class ServiceTest {
 
 		// a title word in no question: an empty list, not the retry view
 		input.setText("卫星");
-		tap(ok);
+		Ui.tap(ok);
 		Wait.idle();
 		Fragment none = search.getSupportFragmentManager().findFragmentById(R.id.search_fragment);
 		Wait.until(() -> none.getView().findViewById(R.id.question_progress).getVisibility() != View.VISIBLE);
 		assertEquals(0, faqList(none).getExpandableListAdapter().getGroupCount());
 		assertEquals(View.GONE, none.getView().findViewById(R.id.question_isonline).getVisibility());
 
-		tap(search.findViewById(R.id.search_img_clear));
+		Ui.tap(search.findViewById(R.id.search_img_clear));
 		assertEquals("", input.getText().toString());
 		assertEquals(View.GONE, ok.getVisibility());
 		assertEquals(View.VISIBLE, cancel.getVisibility());
 		// ok is hidden while the text is empty; reached anyway, it says what is missing
-		tap(ok);
+		Ui.tap(ok);
 		assertEquals("请输入要搜索的关键字", ShadowToast.getTextOfLatestToast());
-		tap(cancel);
+		Ui.tap(cancel);
 		assertTrue(search.isFinishing());
 	}
 
@@ -215,14 +189,14 @@ public class ServiceTest {
 		// not logged in: login for a result
 		AuthenticTokenKeeper.clear(app);
 		ServiceActivity service = Robolectric.buildActivity(ServiceActivity.class).setup().get();
-		tap(service.findViewById(R.id.service_online));
+		Ui.tap(service.findViewById(R.id.service_online));
 		assertEquals(LoginActivity.class.getName(),
 				shadowOf(service).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
 		// expired: relogin
 		writeToken(System.currentTimeMillis() - 1000);
 		service = Robolectric.buildActivity(ServiceActivity.class).setup().get();
-		tap(service.findViewById(R.id.service_online));
+		Ui.tap(service.findViewById(R.id.service_online));
 		assertEquals(LoginActivity.class.getName(),
 				shadowOf(service).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("", AuthenticTokenKeeper.readAccessToken(app).getToken());
@@ -230,7 +204,7 @@ public class ServiceTest {
 		// logged in: the SDK is started for group 298 and user 42
 		writeToken(System.currentTimeMillis() + 3600000);
 		service = Robolectric.buildActivity(ServiceActivity.class).setup().get();
-		tap(service.findViewById(R.id.service_online));
+		Ui.tap(service.findViewById(R.id.service_online));
 		ServiceController<CSService> cs = Robolectric.buildService(CSService.class).create();
 		for (String action : new String[] { "command_init", "command_start", "command_login" }) {
 			Intent command = shadowOf(app).getNextStartedService();
