@@ -9,10 +9,10 @@ import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 
-final class Store {
+public final class Store {
 	private static final Map<String, JsonObject> AREAS = new HashMap<>();
 
-	static synchronized JsonObject data(String area) {
+	public static synchronized JsonObject data(String area) {
 		return AREAS.computeIfAbsent(area, a -> {
 			try {
 				return JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/backend/data/" + a + ".json")), StandardCharsets.UTF_8)).getAsJsonObject();

@@ -1,6 +1,8 @@
 package com.nornelix.tvpartner.personal;
 
+import tvbackend.Store;
 import com.nornelix.tvpartner.common.Ui;
+import com.nornelix.tvpartner.common.Wait;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,7 +19,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -39,7 +40,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
@@ -67,17 +67,9 @@ public class PersonalTest {
 
 	// ---- helpers ----
 
-	static void waitFor(Callable<Boolean> cond) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!cond.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-	}
 
 	static void waitToast(String text) throws Exception {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		Wait.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 
@@ -118,7 +110,7 @@ public class PersonalTest {
 		BaseApplication.getInstance().setPassword(password);
 		LoginActivity login = start(LoginActivity.class);
 		Ui.tap(login.findViewById(R.id.login));
-		waitFor(login::isFinishing);
+		Wait.until(login::isFinishing);
 		return login;
 	}
 
@@ -192,7 +184,7 @@ public class PersonalTest {
 			Thread.sleep(20);
 		}
 		long uid = AuthenticTokenKeeper.readAccessToken(app).getUid();
-		com.google.gson.JsonObject d = backendData("account");
+		com.google.gson.JsonObject d = Store.data("account");
 		synchronized (d) {
 			for (com.google.gson.JsonElement u : d.getAsJsonArray("users")) {
 				if (u.getAsJsonObject().get("username").getAsString().equals(phone)) {
@@ -206,11 +198,6 @@ public class PersonalTest {
 		assertFalse(l.isFinishing());
 	}
 
-	static com.google.gson.JsonObject backendData(String area) throws Exception {
-		java.lang.reflect.Method m = Class.forName("tvbackend.Store").getDeclaredMethod("data", String.class);
-		m.setAccessible(true);
-		return (com.google.gson.JsonObject) m.invoke(null, area);
-	}
 
 	// ---- job 3 ----
 
@@ -329,7 +316,7 @@ public class PersonalTest {
 		Robolectric.setupContentProvider(Pictures.class, "pictures");
 		shadowOf(d).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://pictures/1")));
 		long uid = AuthenticTokenKeeper.readAccessToken(d).getUid();
-		waitFor(() -> AccountKeeper.readAccount(d, uid).avatar.contains("/account2/avatar/"));
+		Wait.until(() -> AccountKeeper.readAccount(d, uid).avatar.contains("/account2/avatar/"));
 		assertNotNull(((ImageView) d.findViewById(R.id.data_img_head)).getDrawable());
 
 		Ui.tap(d.findViewById(R.id.data_nickname));
@@ -342,7 +329,7 @@ public class PersonalTest {
 		type(i, R.id.info_input, "新名字" + SEQ.incrementAndGet());
 		String name = text(i, R.id.info_input);
 		Ui.tap(i.findViewById(R.id.titlebar_frame_menu));
-		waitFor(i::isFinishing);
+		Wait.until(i::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(i).getResultCode());
 		shadowOf(d).receiveResult(edit, Activity.RESULT_OK, null);
 		assertEquals(name, text(d, R.id.data_txt_nickname));
@@ -352,7 +339,7 @@ public class PersonalTest {
 		i = Robolectric.buildActivity(InfoActivity.class, edit).setup().get();
 		assertEquals("性别", text(i, R.id.titlebar_txt_title));
 		Ui.tap(i.findViewById(R.id.info_woman));
-		waitFor(i::isFinishing);
+		Wait.until(i::isFinishing);
 		shadowOf(d).receiveResult(edit, Activity.RESULT_OK, null);
 		assertEquals("女", text(d, R.id.data_txt_sex));
 	}
@@ -374,20 +361,20 @@ public class PersonalTest {
 		}
 		MyCollectActivity m = start(MyCollectActivity.class);
 		ListView list = (ListView) m.findViewById(R.id.mycollect_listview);
-		waitFor(() -> list.getAdapter().getCount() == 3 + list.getHeaderViewsCount() + list.getFooterViewsCount());
+		Wait.until(() -> list.getAdapter().getCount() == 3 + list.getHeaderViewsCount() + list.getFooterViewsCount());
 		assertEquals("收藏三", ((com.nornelix.tvpartner.module.personal.entry.CollectEntry.Collect) list.getItemAtPosition(1)).title);
 
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
 		assertEquals("是否取消此收藏", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_text)).getText().toString());
 		clickDialog(R.id.dialog_ok);
 		waitToast("取消收藏");
-		waitFor(() -> list.getAdapter().getCount() == 2 + list.getHeaderViewsCount() + list.getFooterViewsCount());
+		Wait.until(() -> list.getAdapter().getCount() == 2 + list.getHeaderViewsCount() + list.getFooterViewsCount());
 
 		Ui.tap(m.findViewById(R.id.titlebar_frame_menu));
 		assertEquals("是否删除所有收藏", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_text)).getText().toString());
 		clickDialog(R.id.dialog_ok);
 		waitToast("清除我的收藏成功！");
-		waitFor(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount());
+		Wait.until(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount());
 	}
 
 	@Test
@@ -401,7 +388,7 @@ public class PersonalTest {
 		AuthenticTokenKeeper.writeAccessToken(app, t);
 		start(MyCollectActivity.class);
 		waitToast("身份标示无效！");
-		com.google.gson.JsonObject d = backendData("account"), old = new com.google.gson.JsonObject();
+		com.google.gson.JsonObject d = Store.data("account"), old = new com.google.gson.JsonObject();
 		old.addProperty("uid", 1);
 		old.addProperty("expire", 1L);
 		synchronized (d) {
@@ -429,7 +416,7 @@ public class PersonalTest {
 
 		Ui.tap(s.findViewById(R.id.set_clear));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor(() -> "0B".equals(text(s, R.id.set_txt_cache)));
+		Wait.until(() -> "0B".equals(text(s, R.id.set_txt_cache)));
 
 		Ui.tap(s.findViewById(R.id.set_change));
 		assertEquals(ChangePasswordActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
@@ -461,7 +448,7 @@ public class PersonalTest {
 
 		login("13800000002", "654321");
 		Ui.tap(s.findViewById(R.id.suggest_btn_ok));
-		waitFor(() -> list.getAdapter().getCount() == 3);
+		Wait.until(() -> list.getAdapter().getCount() == 3);
 		assertEquals("希望增加节目提醒", ((com.nornelix.tvpartner.module.personal.entry.Message) list.getItemAtPosition(1)).message);
 		assertEquals("", text(s, R.id.suggest_edit_data));
 	}

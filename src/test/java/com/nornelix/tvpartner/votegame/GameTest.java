@@ -1,18 +1,17 @@
 package com.nornelix.tvpartner.votegame;
 
+import tvbackend.Store;
+import com.nornelix.tvpartner.common.Ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -39,7 +38,6 @@ import cn.hzgames.http.volley.Listener;
 import java.io.File;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Date;
@@ -70,22 +68,7 @@ public class GameTest {
 		GameDownloader.setContext(RuntimeEnvironment.getApplication());
 	}
 
-	/** Backend data of an area (game counts, votes). */
-	static JsonObject data(String area) {
-		try {
-			Method m = Class.forName("tvbackend.Store").getDeclaredMethod("data", String.class);
-			m.setAccessible(true);
-			return (JsonObject) m.invoke(null, area);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
 
-	static void tap(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
-	}
 
 	static int res(View v) {
 		return shadowOf(v instanceof ImageView && ((ImageView) v).getDrawable() != null
@@ -204,12 +187,12 @@ public class GameTest {
 		// size under 0.1M: "0.0" in digit images
 		assertEquals(3, ((LinearLayout) a.findViewById(R.id.num)).getChildCount());
 
-		int downloads = data("game").getAsJsonArray("games").get(0).getAsJsonObject().get("download").getAsInt();
-		tap(a.findViewById(R.id.rl_download_start));
+		int downloads = Store.data("game").getAsJsonArray("games").get(0).getAsJsonObject().get("download").getAsInt();
+		Ui.tap(a.findViewById(R.id.rl_download_start));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.rl_download_do).getVisibility());
 		assertEquals("application/vnd.android.package-archive", waitStarted().getType());
-		Wait.until(() -> data("game").getAsJsonObject("installs").has("1"));
-		assertEquals(downloads + 1, data("game").getAsJsonArray("games").get(0).getAsJsonObject().get("download").getAsInt());
+		Wait.until(() -> Store.data("game").getAsJsonObject("installs").has("1"));
+		assertEquals(downloads + 1, Store.data("game").getAsJsonArray("games").get(0).getAsJsonObject().get("download").getAsInt());
 	}
 
 	@Test
@@ -220,18 +203,18 @@ public class GameTest {
 		GameInfoActivity a = Robolectric.buildActivity(GameInfoActivity.class,
 				new Intent().putExtra("game", game)).setup().get();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.rl_download_over).getVisibility());
-		JsonObject launches = data("game").getAsJsonObject("launches");
+		JsonObject launches = Store.data("game").getAsJsonObject("launches");
 		int before = launches.has("1") ? launches.get("1").getAsInt() : 0;
 		long uid = AuthenticTokenKeeper.readAccessToken(a).getUid();
 		Account old = AccountKeeper.readAccount(a, uid);
 		old.nickname = "old";
 		AccountKeeper.writeAccount(a, old, uid);
 
-		tap(a.findViewById(R.id.rl_download_over));
+		Ui.tap(a.findViewById(R.id.rl_download_over));
 		assertEquals(PKG, next().getComponent().getPackageName());
 		Wait.until(() -> "小明".equals(AccountKeeper.readAccount(a, uid).nickname));
 		assertEquals("123456", AccountKeeper.readAccount(a, uid).password);
-		Wait.until(() -> data("game").getAsJsonObject("launches").get("1").getAsInt() == before + 1);
+		Wait.until(() -> Store.data("game").getAsJsonObject("launches").get("1").getAsInt() == before + 1);
 
 		// an unknown token (10007) logs out
 		AuthenticToken bad = AuthenticTokenKeeper.readAccessToken(a);
@@ -280,7 +263,7 @@ public class GameTest {
 			GameInfoActivity a = Robolectric.buildActivity(GameInfoActivity.class,
 					new Intent().putExtra("game", game)).setup().get();
 			GameDownloader d = GameDownloader.getInstance();
-			tap(a.findViewById(R.id.rl_download_start));
+			Ui.tap(a.findViewById(R.id.rl_download_start));
 			Wait.until(() -> d.getProgress(game) == 0.5f);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
 			assertEquals(R.drawable.num_1_5, res(a.findViewById(R.id.dowmload_10)));
@@ -288,10 +271,10 @@ public class GameTest {
 			assertEquals(View.GONE, a.findViewById(R.id.dowmload_100).getVisibility());
 
 			View startPause = a.findViewById(R.id.start_pause);
-			tap(startPause);
+			Ui.tap(startPause);
 			assertTrue(startPause.isSelected());
 			assertEquals(2, d.getDownloads().get(game).getStatus());
-			tap(startPause);
+			Ui.tap(startPause);
 			assertFalse(startPause.isSelected());
 			assertEquals("application/vnd.android.package-archive", waitStarted().getType());
 			assertEquals(1000, new File(a.getFilesDir(), "downloads/77.apk").length());
@@ -299,9 +282,9 @@ public class GameTest {
 			// discard: back to the start state, partial file gone, no installer
 			a.onBackPressed();
 			a = Robolectric.buildActivity(GameInfoActivity.class, new Intent().putExtra("game", game)).setup().get();
-			tap(a.findViewById(R.id.rl_download_start));
+			Ui.tap(a.findViewById(R.id.rl_download_start));
 			Wait.until(() -> d.getProgress(game) == 0.5f);
-			tap(a.findViewById(R.id.shutdown));
+			Ui.tap(a.findViewById(R.id.shutdown));
 			assertEquals(View.VISIBLE, a.findViewById(R.id.rl_download_start).getVisibility());
 			assertFalse(d.getDownloads().containsKey(game));
 			assertFalse(new File(a.getFilesDir(), "downloads/77.apk.tmp").exists());

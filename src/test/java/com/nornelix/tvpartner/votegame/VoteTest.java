@@ -1,10 +1,10 @@
 package com.nornelix.tvpartner.votegame;
 
-import static com.nornelix.tvpartner.votegame.GameTest.data;
+import tvbackend.Store;
 import static com.nornelix.tvpartner.votegame.GameTest.login;
 import static com.nornelix.tvpartner.votegame.GameTest.next;
 import static com.nornelix.tvpartner.votegame.GameTest.res;
-import static com.nornelix.tvpartner.votegame.GameTest.tap;
+import static com.nornelix.tvpartner.common.Ui.tap;
 import static com.nornelix.tvpartner.votegame.GameTest.waitStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,7 +49,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import tvbackend.Backend;
@@ -113,7 +112,7 @@ public class VoteTest {
 		footer.performClick();
 		Wait.until(() -> footer.getText().toString().equals("查看更多"));
 		assertEquals(5, list.getAdapter().getCount());
-		JsonObject vote = data("vote");
+		JsonObject vote = Store.data("vote");
 		JsonElement saved = vote.remove("sections");
 		try {
 			// the server fails: the cached first page stands in
