@@ -5,6 +5,7 @@ import com.nornelix.tvpartner.common.Ui;
 import com.nornelix.tvpartner.common.Wait;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -456,7 +457,7 @@ public class PersonalTest {
 	// ---- job 9 ----
 
 	@Test
-	public void expiredTokenOpensLoginAndInvalidTokenLogsOut() throws Exception {
+	public void expiredTokenLogsInAgainAndInvalidTokenLogsOut() throws Exception {
 		login("13800000002", "654321");
 		AuthenticToken t = AuthenticTokenKeeper.readAccessToken(app);
 		t.setExpireTime(System.currentTimeMillis() - 1);
@@ -469,9 +470,11 @@ public class PersonalTest {
 		Pictures.path = "/none.jpg";
 		Robolectric.setupContentProvider(Pictures.class, "pictures");
 		shadowOf(d).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://pictures/1")));
-		assertEquals(LoginActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
-		assertEquals("", token(app));
-		assertEquals("13800000002", text(start(LoginActivity.class), R.id.login_id));
+		// the remembered name and password log in again: a fresh token, no login screen
+		Wait.until(() -> !AuthenticTokenKeeper.readAccessToken(app).isExpired());
+		for (Intent started; (started = shadowOf(d).getNextStartedActivity()) != null;) {
+			assertNull(started.getComponent());
+		}
 
 		login("13800000002", "654321");
 		BaseApplication.getInstance().outLongin();

@@ -7,13 +7,18 @@ import android.content.SharedPreferences;
 
 import cn.hzgames.AsyncHttp;
 import cn.hzgames.http.volley.Listener;
+import cn.hzgames.http.volley.VolleyError;
+import cn.hzgames.utils.StringUtils;
 
 import com.nornelix.tvpartner.common.http.KJStringRequest;
+import com.nornelix.tvpartner.common.utils.Account;
 import com.nornelix.tvpartner.common.utils.AccountKeeper;
 import com.nornelix.tvpartner.common.utils.AuthenticTokenKeeper;
 import com.nornelix.tvpartner.common.utils.ForumUserKeeper;
 import com.nornelix.tvpartner.common.utils.Link;
 import com.nornelix.tvpartner.module.game.util.GameDownloader;
+import com.nornelix.tvpartner.module.personal.activity.LoginActivity;
+import com.nornelix.tvpartner.module.personal.request.LoginRequest;
 
 /**
  * 应用: 记住登录的用户名/密码, 初始化网络框架和游戏下载.
@@ -25,8 +30,7 @@ public class BaseApplication extends Application {
 	private static final String KEY_USERNAME = "username";
 	private static final String KEY_PASSWORD = "password";
 
-	/** 基础包不依赖各模块, 按类名打开登录页 */
-	private static final String LOGIN_ACTIVITY = "com.nornelix.tvpartner.module.personal.activity.LoginActivity";
+	private static final String LOGIN_URL = "http://api.example:8080/hbxp_tvpartner/account2/login";
 
 	private static BaseApplication instance;
 
@@ -70,10 +74,30 @@ public class BaseApplication extends Application {
 		return prefs().getString(KEY_PASSWORD, null);
 	}
 
-	/** 令牌过期: 清除令牌, 打开登录页 (用户名/密码已预填). */
-	public void relogin(Activity activity) {
+	/** 令牌过期: 用记住的用户名/密码重新登录; 没有记住或登录失败时打开登录页. */
+	public void relogin(final Activity activity) {
+		if (!prefs().getBoolean(KEY_ISAUTO, false) || StringUtils.isEmpty(getUsername())
+				|| StringUtils.isEmpty(getPassword())) {
+			openLogin(activity);
+			return;
+		}
+		AsyncHttp.getInstance().addRequest(new LoginRequest(this, LOGIN_URL, getUsername(), getPassword(),
+				new Listener<Account>() {
+					@Override
+					public void onSuccess(Account account) {
+						// LoginRequest 已保存新的令牌
+					}
+
+					@Override
+					public void onError(VolleyError error) {
+						openLogin(activity);
+					}
+				}));
+	}
+
+	private void openLogin(Activity activity) {
 		AuthenticTokenKeeper.clear(this);
-		activity.startActivity(new Intent().setClassName(activity, LOGIN_ACTIVITY));
+		activity.startActivity(new Intent(activity, LoginActivity.class));
 	}
 
 	/** 令牌无效: 退出登录. */
