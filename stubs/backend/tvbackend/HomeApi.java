@@ -4,15 +4,12 @@ package tvbackend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import java.awt.Color;
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
-import javax.imageio.ImageIO;
 
 final class HomeApi implements Backend.Api {
 
@@ -21,7 +18,7 @@ final class HomeApi implements Backend.Api {
 		JsonObject d = Store.data("home");
 		synchronized (d) {
 			if (p.startsWith("/img/")) {
-				c.send(200, "image/png", png(p));
+				c.send(200, "image/png", ForumApi.png(p, 64, 64));
 			} else if (p.endsWith("/common/scrollsite/loadimgs")) {
 				JsonArray b = d.getAsJsonObject("banners").getAsJsonArray(String.valueOf(c.intParam("id", 0)));
 				c.json(b == null ? new JsonArray() : b);
@@ -114,18 +111,6 @@ final class HomeApi implements Backend.Api {
 				+ "</h3><img src=\"http://api.example:8080/img/" + Math.abs(title.hashCode()) + ".png\"/><p>" + content
 				+ "</p></body></html>";
 		c.send(200, "text/html;charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
-	}
-
-	/** A 64x64 PNG of one colour derived from the path. */
-	private static byte[] png(String path) throws Exception {
-		BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-		int rgb = Color.HSBtoRGB((path.hashCode() & 0xff) / 255f, 0.6f, 0.9f);
-		for (int x = 0; x < 64; x++) {
-			for (int y = 0; y < 64; y++) img.setRGB(x, y, rgb);
-		}
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(img, "png", out);
-		return out.toByteArray();
 	}
 
 	/** A small zip standing in for the update apk, naming the version it carries. */

@@ -23,10 +23,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import cn.hzgames.AsyncHttp;
-import cn.hzgames.http.volley.Listener;
 
 import com.nornelix.tvpartner.R;
+import com.nornelix.tvpartner.common.Accounts;
 import com.nornelix.tvpartner.common.utils.AuthenticToken;
 import com.nornelix.tvpartner.common.utils.AuthenticTokenKeeper;
 import com.nornelix.tvpartner.module.guide.activity.GuideActivity;
@@ -38,8 +37,6 @@ import com.nornelix.tvpartner.module.guide.entry.Station;
 import com.nornelix.tvpartner.module.guide.fragment.GuideFragment;
 import com.nornelix.tvpartner.module.guide.fragment.Time24Fragment;
 import com.nornelix.tvpartner.module.personal.activity.LoginActivity;
-import com.nornelix.tvpartner.common.utils.Account;
-import com.nornelix.tvpartner.module.personal.request.LoginRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -284,16 +281,8 @@ public class GuideTest {
 	}
 
 	private static String login() {
-		Context app = RuntimeEnvironment.getApplication();
-		AsyncHttp.getInstance().addRequest(new LoginRequest(app,
-				"http://api.example:8080/hbxp_tvpartner/account2/login", "13800000001", "123456",
-				new Listener<Account>() {
-					@Override
-					public void onSuccess(Account a) {
-					}
-				}));
-		until(() -> !AuthenticTokenKeeper.readAccessToken(app).getToken().equals(""));
-		return AuthenticTokenKeeper.readAccessToken(app).getToken();
+		Accounts.login("13800000001", "123456");
+		return token();
 	}
 
 	private static void useToken(String token, long expire) {

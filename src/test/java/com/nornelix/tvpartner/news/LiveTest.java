@@ -1,12 +1,12 @@
 package com.nornelix.tvpartner.news;
 
-import com.nornelix.tvpartner.common.Ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
 import com.nornelix.tvpartner.R;
+import com.nornelix.tvpartner.common.Ui;
 import com.nornelix.tvpartner.common.Wait;
 import com.nornelix.tvpartner.common.ui.viewpager.AutoScrollViewPager;
 import com.nornelix.tvpartner.module.live.activity.LiveActivity;

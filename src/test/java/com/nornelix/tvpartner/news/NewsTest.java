@@ -1,6 +1,5 @@
 package com.nornelix.tvpartner.news;
 
-import com.nornelix.tvpartner.common.Ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +13,7 @@ import android.widget.TextView;
 import cn.hzgames.AsyncHttp;
 
 import com.nornelix.tvpartner.R;
+import com.nornelix.tvpartner.common.Ui;
 import com.nornelix.tvpartner.common.Wait;
 import com.nornelix.tvpartner.common.ui.listview.XListView;
 import com.nornelix.tvpartner.common.widget.EmptyLayout;

@@ -1,6 +1,5 @@
 package com.nornelix.tvpartner.news;
 
-import com.nornelix.tvpartner.common.Ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +13,7 @@ import cn.hzgames.utils.ApplicationUtil;
 import cn.jpush.android.api.JPushInterface;
 
 import com.nornelix.tvpartner.R;
+import com.nornelix.tvpartner.common.Ui;
 import com.nornelix.tvpartner.common.Wait;
 import com.nornelix.tvpartner.module.main.activity.MainActivity;
 import com.nornelix.tvpartner.module.notice.activity.JMessageActivity;

@@ -1,7 +1,5 @@
 package com.nornelix.tvpartner.service;
 
-import com.nornelix.tvpartner.common.Ui;
-import com.nornelix.tvpartner.common.Wait;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,6 +16,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.nornelix.tvpartner.R;
+import com.nornelix.tvpartner.common.Ui;
+import com.nornelix.tvpartner.common.Wait;
 import com.nornelix.tvpartner.common.utils.AuthenticToken;
 import com.nornelix.tvpartner.common.utils.AuthenticTokenKeeper;
 import com.nornelix.tvpartner.module.personal.activity.LoginActivity;
