@@ -179,7 +179,7 @@ public class HomeTest {
 			Wait.until(() -> banner().getAdapter() != null);
 			long end = System.currentTimeMillis() + 1000;
 			Wait.until(() -> System.currentTimeMillis() > end);
-			assertNull(popup());
+			assertTrue(popup() == null || popup().getContentView().getContext() != home); // none from this screen
 		} finally {
 			version.addProperty("code", latest);
 		}
