@@ -25,6 +25,7 @@ import android.widget.Spinner;
 
 
 import com.nornelix.tvpartner.R;
+import com.nornelix.tvpartner.base.baseclass.BaseApplication;
 import com.nornelix.tvpartner.common.Accounts;
 import com.nornelix.tvpartner.common.utils.AuthenticToken;
 import com.nornelix.tvpartner.common.utils.AuthenticTokenKeeper;
@@ -36,7 +37,10 @@ import com.nornelix.tvpartner.module.guide.entry.Program;
 import com.nornelix.tvpartner.module.guide.entry.Station;
 import com.nornelix.tvpartner.module.guide.fragment.GuideFragment;
 import com.nornelix.tvpartner.module.guide.fragment.Time24Fragment;
+import com.nornelix.tvpartner.module.hebeibar.activity.HebeibarActivity;
+import com.nornelix.tvpartner.module.hebeibar.activity.PostActivity;
 import com.nornelix.tvpartner.module.personal.activity.LoginActivity;
+import com.nornelix.tvpartner.module.service.activity.ServiceActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -342,6 +346,32 @@ public class GuideTest {
 		ListView kept = (ListView) p4.findViewById(R.id.comment_listview);
 		until(() -> rows(kept) > 0);
 		assertEquals(View.GONE, p4.findViewById(R.id.comment_empty_layout).getVisibility());
+	}
+
+	@Test
+	public void expiredTokenIsRenewedAndTheOpenScreensGoOn() {
+		BaseApplication app = BaseApplication.getInstance();
+		app.setIsauto(true);
+		app.setUsername("13800000001");
+		app.setPassword("123456");
+		useToken(login(), System.currentTimeMillis() - 1);
+		ProgramActivity p = openProgram(guide(), "currentplay");
+		HebeibarActivity forum = Robolectric.buildActivity(HebeibarActivity.class).setup().get();
+		ServiceActivity service = Robolectric.buildActivity(ServiceActivity.class).setup().get();
+
+		// the first tap logs in again with the remembered name and password, the next one sends
+		((EditText) p.findViewById(R.id.comment_edit_data)).setText("续上的评论");
+		tap(p.findViewById(R.id.comment_btn_ok));
+		until(() -> !AuthenticTokenKeeper.readAccessToken(app).isExpired());
+		tap(p.findViewById(R.id.comment_btn_ok));
+		until(() -> "评论发送成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		// screens opened before the relogin go on with the renewed token
+		forum.widgetClick(forum.findViewById(R.id.titlebar_frame_menu));
+		assertEquals(PostActivity.class.getName(),
+				shadowOf(forum).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		tap(service.findViewById(R.id.service_online));
+		assertEquals("command_init", shadowOf(app).getNextStartedService().getAction());
 	}
 
 	@Test

@@ -156,6 +156,7 @@ public class CommentFragment extends KJFragment {
 			request(true);
 			break;
 		case R.id.comment_btn_ok: // 发送评论
+			authenticToken = AuthenticTokenKeeper.readAccessToken(mActivity); // 重新登录后的新令牌
 			if (authenticToken.getToken().equals("")) { // 未登录
 				Intent intent = new Intent(mActivity, LoginActivity.class);
 				startActivityForResult(intent, REQUEST_LOGIN);

@@ -76,6 +76,7 @@ public class HebeibarActivity extends BaseActivity{
 	
 	@Override
 	protected void onMenuClick() {
+		authenticToken=AuthenticTokenKeeper.readAccessToken(this);
 		//如果未登录，启动登录
 		 if(authenticToken.getToken()==null||authenticToken.getToken().equals("")){
 			 Intent intent=new Intent(this,LoginActivity.class);

@@ -55,8 +55,8 @@ public class ServiceActivity extends BaseActivity {
     @Override
     public void initData() {
         super.initData();
-        // The token is read here and again after a successful login. Expiry is checked at tap time
-        // through isExpired.
+        // The token is read here, after a successful login and at each tap (a relogin renews it).
+        // Expiry is checked at tap time through isExpired.
         authenticToken = AuthenticTokenKeeper.readAccessToken(this);
     }
 
@@ -82,6 +82,7 @@ public class ServiceActivity extends BaseActivity {
                 showActivity(this,QuestionActivity.class);
                 break;
             case R.id.service_online:
+                authenticToken = AuthenticTokenKeeper.readAccessToken(this);
                 // There are three paths. With no token, the login screen opens for a result. With
                 // an expired token, the application handles relogin. With a valid token, the
                 // customer service SDK starts for this group and user.
