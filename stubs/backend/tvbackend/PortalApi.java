@@ -4,20 +4,33 @@ package tvbackend;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import java.nio.charset.StandardCharsets;
+import java.util.regex.Pattern;
 
 /*
  * GET /portal/index.html[?id=N] (any host, e.g. http://portal.example:8080/portal/index.html): channel list from portal.json.
  * Its script calls media.play(url, x, y, w, h) (box in dp), media.stop(), EVM.startApp(package),
  * EVM.getStringValue(key) / EVM.setStringValue(key, value), and defines the global stop() the activity runs on pause.
  * With ?id=N the page plays channel N as soon as it loads.
- * GET /live/N.mp4: the channels' video, one small clip (data/live.mp4, a 2 s test pattern) for every channel.
+ * GET <path>.mp4: the video of each channel and item whose link in the data has this path, one small clip
+ * (data/live.mp4, a 2 s test pattern); other videos are not found.
  */
 final class PortalApi implements Backend.Api {
 
 	public boolean handle(Call c) throws Exception {
-		if (c.path.startsWith("/live/") && c.path.endsWith(".mp4")) {
-			c.send(200, "video/mp4", java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/backend/data/live.mp4")));
-			return true;
+		if (c.path.endsWith(".mp4")) {
+			Pattern link = Pattern.compile("\"https?://[^/\"]+" + Pattern.quote(c.path) + "\"");
+			for (String area : new String[] { "portal", "home", "vote" }) {
+				JsonObject d = Store.data(area);
+				String json;
+				synchronized (d) {
+					json = d.toString();
+				}
+				if (link.matcher(json).find()) {
+					c.send(200, "video/mp4", java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/backend/data/live.mp4")));
+					return true;
+				}
+			}
+			return false;
 		}
 		if (!c.path.equals("/portal/index.html")) return false;
 		JsonObject d = Store.data("portal");

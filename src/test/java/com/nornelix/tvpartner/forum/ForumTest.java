@@ -250,14 +250,14 @@ public class ForumTest {
 		Intent intent = shadowOf(forum).getNextStartedActivityForResult().intent;
 		ReplyActivity a = Robolectric.buildActivity(ReplyActivity.class, intent).setup().get();
 		forumLogin(a);
-		((EditText) a.findViewById(R.id.reply_content)).setText("谢谢提醒");
+		((EditText) a.findViewById(R.id.reply_content)).setText("谢谢提醒 & <注意>");
 		a.widgetClick(a.findViewById(R.id.reply));
 		Wait.until(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 
 		shadowOf(forum).receiveResult(intent, Activity.RESULT_OK, null);
 		Wait.until(() -> rows(list) == 3);
-		assertEquals("谢谢提醒", text(row(list, 2), R.id.item_reply_content).trim());
+		assertEquals("谢谢提醒 & <注意>", text(row(list, 2), R.id.item_reply_content).trim());
 	}
 
 	@Test

@@ -16,6 +16,8 @@ import com.nornelix.tvpartner.common.ui.listview.XListView;
 import com.nornelix.tvpartner.module.live.activity.PointActivity;
 import com.nornelix.tvpartner.module.live.activity.VideoActivity;
 
+import java.net.URL;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +45,7 @@ public class PointTest {
 	}
 
 	@Test
-	public void videoRowOpensPlayerOtherRowsOpenNothing() {
+	public void videoRowOpensPlayerOtherRowsOpenNothing() throws Exception {
 		Backend.start();
 		PointActivity a = Robolectric.buildActivity(PointActivity.class).setup().get();
 		XListView list = a.findViewById(R.id.guide_listview);
@@ -61,6 +63,7 @@ public class PointTest {
 		ShadowVideoView player = shadowOf((VideoView) video.findViewById(R.id.video_view));
 		assertEquals("http://api.example:8080/video/1.mp4", player.getVideoURIString());
 		assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
+		assertEquals("video/mp4", new URL(player.getVideoURIString()).openConnection().getContentType());
 		assertEquals("河北新闻联播", ((TextView) video.findViewById(R.id.titlebar_txt_title)).getText().toString());
 
 		Ui.networkDown(true);

@@ -36,6 +36,7 @@ import com.solvetra.util.EvmMedia;
 import com.solvetra.util.Info;
 import com.solvetra.util.SharePreferenceUtil;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -132,6 +133,7 @@ public class TvPlayerTest {
 		}
 		assertTrue(page.contains("play('" + VIDEO + "')"));
 		assertEquals("video/mp4", new URL(VIDEO).openConnection().getContentType());
+		assertEquals(404, ((HttpURLConnection) new URL("http://tv.example:8080/live/9.mp4").openConnection()).getResponseCode());
 	}
 
 	@Test

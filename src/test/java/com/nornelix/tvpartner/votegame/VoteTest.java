@@ -204,6 +204,7 @@ public class VoteTest {
 		Intent video = next();
 		assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
 		assertEquals("http://api.example:8080/video/1.mp4", video.getStringExtra("url"));
+		assertEquals("video/mp4", new URL(video.getStringExtra("url")).openConnection().getContentType());
 
 		// other sites open outside
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.example.com/a"));

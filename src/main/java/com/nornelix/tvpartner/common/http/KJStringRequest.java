@@ -1,4 +1,3 @@
-// Missing app class (absent from the first commit), written from its callers; sits on the cn.hzgames stand-in.
 package com.nornelix.tvpartner.common.http;
 
 import cn.hzgames.AsyncHttp;

@@ -28,7 +28,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             AlarmSet.getInstance().removeAlarm(tContext, program);
             final SharedPreferences sharedPreferences = tContext.getSharedPreferences("SET",
                     Context.MODE_PRIVATE);
-            final boolean check0 = sharedPreferences.getBoolean("check0", true);
+            final boolean check0 = sharedPreferences.getBoolean("notice", true);
             if (check0) {
                 final NotificationManager manager = (NotificationManager)tContext
                         .getSystemService(Context.NOTIFICATION_SERVICE);

@@ -1,4 +1,3 @@
-// Missing app class (absent from the first commit), written from its callers PostActivity and ReplyActivity.
 package com.nornelix.tvpartner.common.utils;
 
 import android.content.Context;

@@ -1,4 +1,3 @@
-// Missing app class (absent from the first commit), written from its caller GuideActivity and GuideFragment's "timedplay" type.
 package com.nornelix.tvpartner.module.guide.fragment;
 
 import android.os.Bundle;

@@ -1,4 +1,3 @@
-// Missing app class (absent from the first commit), written from its callers ForumListFragment, ForumFragment and ReplyActivity.
 package com.nornelix.tvpartner.module.hebeibar.activity;
 
 import android.content.Intent;

@@ -150,7 +150,7 @@ public class ForumFragment extends KJFragment {
 						Node children = childrens.get(i);
 						
 						if(children instanceof  TextNode){
-							text += children;
+							text += ((TextNode) children).text();
 						}else if(children instanceof Element && children.nodeName().equalsIgnoreCase("attach")){
 							// The <attach> element's text is the key into the post's attachments
 							// map.
