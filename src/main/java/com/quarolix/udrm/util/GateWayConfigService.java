@@ -29,7 +29,7 @@ public class GateWayConfigService extends Service {
 	 */
 	private String pcNetworkFilePath = pcNetworkPath + "/" + fileName;
 	
-	boolean pr = true;
+	volatile boolean pr = true;
 	
 	private String ip = "192.168.218.168";
 	private String ip_old = null;
@@ -153,9 +153,9 @@ public class GateWayConfigService extends Service {
             //获取IP
             System.out.println("linkset:" + linkset);
             Message message = new Message();
-            while(true){
-            // -1 ends the thread for good. 1 means the link is ready. Any other value waits 1 s
-            // and asks again.
+            while(pr){
+            // Runs until onDestroy clears pr. -1 ends the thread for good. 1 means the link is
+            // ready. Any other value waits 1 s and asks again.
             int linkmode = LibUDRM.UDRMNetworkAmdinLinkIsMCReady();
             System.out.println("linkmode:---------------->"+linkmode);
             if(linkmode == -1){

@@ -59,6 +59,7 @@ public class LibMediaPlayer {
                                   final int instance) {
         try {
             isLive = false;
+            isBuffering = false;
             playState = PLAY_STATE_NoTHINGSPECIAL;
             mediaPlayer.reset();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -96,7 +97,10 @@ public class LibMediaPlayer {
     }
 
     public void UDRMAgentOTTStop() {
-        mediaPlayer.stop();
+        // MediaPlayer.stop() throws unless playback was prepared, so it is called only then;
+        // reset() below works in any state.
+        if (playState == PLAY_STATE_PLAYING || playState == PLAY_STATE_PAUSED || playState == PLAY_STATE_ENDED)
+            mediaPlayer.stop();
         mediaPlayer.reset();
         playState = PLAY_STATE_STOPPED;
         isBuffering = false;
@@ -145,11 +149,11 @@ public class LibMediaPlayer {
 
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-            	// An error after stop keeps STOPPED. Returning false makes MediaPlayer call
-            	// onCompletion next, which sets ENDED.
+            	// An error after stop keeps STOPPED. Returning true keeps MediaPlayer from calling
+            	// onCompletion next, which would set ENDED.
             	if (playState != PLAY_STATE_STOPPED)
             		playState = PLAY_STATE_ERROR;
-                return false;
+                return true;
             }
         });
     }

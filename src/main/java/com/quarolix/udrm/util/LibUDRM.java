@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.Log;
 import android.view.SurfaceHolder;
 
+import java.util.Locale;
+
 /**
  * Facade over two backends: LibMediaPlayer, or the shared LibUDRMPlayer, chosen by PlayerMode. In
  * the chunk PlayModes, playback goes through a local chunked agent whose duration and time offset
@@ -215,7 +217,7 @@ public class LibUDRM {
             case PLAY_MODE_M3U8_NOCHUNK:
                 result = StartM3u8ChunkAgent(pchPlayURL);
                 if (result > 0) {
-                    pchPlayURL = String.format("http://127.0.0.1:%d/0.m3u8",
+                    pchPlayURL = String.format(Locale.US, "http://127.0.0.1:%d/0.m3u8",
                             result);
                 } else {
                     return PLAY_STATE_ERROR;
@@ -225,7 +227,7 @@ public class LibUDRM {
             case PLAY_MODE_M3U8_CHUNK:
                 result = StartM3u8ChunkAgent(pchPlayURL);
                 if (result > 0) {
-                    pchPlayURL = String.format("http://127.0.0.1:%d/1.m3u8",
+                    pchPlayURL = String.format(Locale.US, "http://127.0.0.1:%d/1.m3u8",
                             result);
                 } else {
                     return PLAY_STATE_ERROR;
@@ -235,7 +237,7 @@ public class LibUDRM {
             case PLAY_MODE_HTTP_CHUNK:
                 result = StartM3u8ChunkAgent(pchPlayURL);
                 if (result > 0) {
-                    pchPlayURL = String.format("http://127.0.0.1:%d/1.ts",
+                    pchPlayURL = String.format(Locale.US, "http://127.0.0.1:%d/1.ts",
                             result);
                 } else {
                     return PLAY_STATE_ERROR;

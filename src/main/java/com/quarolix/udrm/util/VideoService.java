@@ -74,7 +74,8 @@ public class VideoService extends Service{
 			e.printStackTrace();
 		}
 		
-		thread.start();
+		if (mLibUDRM != null)
+			thread.start();
 	}
 	
 	@Override
