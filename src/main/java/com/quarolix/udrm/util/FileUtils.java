@@ -239,11 +239,12 @@ public class FileUtils {
 			}
 			if(names!=null){
 			int len = names.length;
+			sum = 0;
 			for (int index = 0; index < len; index++) {
      	 	File file = new File(names[index]);
      	 	 try{
      	     FileInputStream fis = new FileInputStream(fatherFile.getPath()+"/"+file);
-     	     sum += (long)(fis.available()/1024);
+     	     sum += fis.available();
 
      	     fis.close();
      	 	}catch(Exception e){
@@ -251,7 +252,7 @@ public class FileUtils {
 
      	 	}
 			}
-			filesize=sum/1024;
+			filesize=sum/1024f/1024f;
 			return;
 			}else{
 				return;
@@ -269,7 +270,7 @@ public class FileUtils {
 				e.printStackTrace();
 			}
 
-			if(filesize >= 1.5){
+			if(FileUtils.filesize >= 1.5){
 				return true;
 			}else{
 
@@ -295,6 +296,7 @@ public class FileUtils {
                          + File.separator + path);
 	    	}
 	    	 String[] names = FatherFile.list();
+	    	 if (names == null || names.length == 0) return;
 	     	 int len = names.length;
 	     	 for (int index = 0; index < len; index++) {
 	     	 	int index_j = index + 1;
@@ -380,7 +382,7 @@ public class FileUtils {
 			}
 
             System.out.println("<<<<<<>>>>>>=>"+opts.outWidth);
-			return zoomImage(mBitmap,100,100);
+			return mBitmap == null ? null : zoomImage(mBitmap,100,100);
 		}
 		/***************************************************************************
 		 * 功 能：调整图片大小
@@ -598,7 +600,7 @@ public class FileUtils {
 			e1.printStackTrace();			
 		}
 
-		if(picname!=null){
+		if(picname!=null && picname.length>0){
 			int randomPic = (int)(Math.random()*picname.length);	
 			String picName = picname[randomPic];
 			
@@ -641,8 +643,9 @@ public class FileUtils {
 				}
 				if (entry.isDirectory()) {
 					Log.d("FileUitls", "make="+entry.getName());
-					temp.mkdir();
+					temp.mkdirs();
 				} else {
+					temp.getParentFile().mkdirs();
 					temp.createNewFile();
 
 					FileOutputStream os = new FileOutputStream(temp);
@@ -690,9 +693,10 @@ public class FileUtils {
 					continue;
 				}
 				if (entry.isDirectory()) {
-					temp.mkdir();
+					temp.mkdirs();
 					Log.e("FileUitls", "make="+entry.getName());
 				} else {
+					temp.getParentFile().mkdirs();
 					temp.createNewFile();
 
 					FileOutputStream os = new FileOutputStream(temp);
@@ -765,6 +769,7 @@ public class FileUtils {
 				System.out.println("已经成功下载portal包,版本为:"+version);
 			} catch (IOException e) {
 				e.printStackTrace();
+				file.delete();
 			}
 			return file;
 		}
@@ -888,6 +893,8 @@ public class FileUtils {
 							os.flush();
 						}
 						os.close();
+						obj.in.close();
+					} else {
 						obj.in.close();
 					}
 				}catch (Exception e) {

@@ -65,8 +65,8 @@ public class JSONUtil {
             HttpResponse response = HttpClientHelper.getHttpClient().execute(httppost);
             StatusLine status = response.getStatusLine();
             int statusCode = status.getStatusCode();
-            // Any status other than 200 returns null rather than throwing, so callers must check
-            // for null.
+            // Any status other than 200, or a body that fails partway, returns null rather than
+            // throwing, so callers must check for null.
             if (statusCode == HttpStatus.SC_OK) {
                 responseText = retrieveInputStream(response.getEntity());
             }
@@ -132,6 +132,7 @@ public class JSONUtil {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return stringBuffer.toString();
     }

@@ -43,6 +43,8 @@ public class getEncryptionFilePath {
 					}
 					os.close();
 					in.close();
+				} else {
+					obj.in.close();
 				}
 
 			}catch(Exception e){
