@@ -16,6 +16,7 @@ import android.media.MediaPlayer.OnErrorListener;
 import android.media.MediaPlayer.OnInfoListener;
 import android.media.MediaPlayer.OnPreparedListener;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -175,7 +176,7 @@ public class MainActivit extends Activity {
         ws = myweb.getSettings();
         ws.setJavaScriptEnabled(true);// 支持javascript
         ws.setJavaScriptCanOpenWindowsAutomatically(true); // 支持通过JS打开新窗口
-        ws.setAllowFileAccess(true);
+        ws.setAllowFileAccess(false);
         ws.setBuiltInZoomControls(true);
         ws.setSupportZoom(true);
         ws.setDisplayZoomControls(false);
@@ -189,7 +190,17 @@ public class MainActivit extends Activity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                myweb.loadUrl(url);
+                // 门户主机内的网页留在本页（带 EVM/media 接口），其他网址交给浏览器
+                String host = Uri.parse(MainActivit.this.url).getHost();
+                if (host != null && host.equals(Uri.parse(url).getHost())) {
+                    myweb.loadUrl(url);
+                } else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
                 return true;
             }
 

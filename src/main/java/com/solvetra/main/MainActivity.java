@@ -10,6 +10,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -161,7 +162,7 @@ public class MainActivity extends Activity {
 		ws = myweb.getSettings();
 		ws.setJavaScriptEnabled(true);
 		ws.setJavaScriptCanOpenWindowsAutomatically(true);
-		ws.setAllowFileAccess(true);
+		ws.setAllowFileAccess(false);
 		ws.setBuiltInZoomControls(true);
 		ws.setSupportZoom(true);
 		ws.setDisplayZoomControls(false);
@@ -178,7 +179,17 @@ public class MainActivity extends Activity {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				myweb.loadUrl(url);
+				// 门户主机内的网页留在本页（带 EVM/media 接口），其他网址交给浏览器
+				String host = Uri.parse(MainActivity.this.url).getHost();
+				if (host != null && host.equals(Uri.parse(url).getHost())) {
+					myweb.loadUrl(url);
+				} else {
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 				return true;
 			}
 
@@ -295,6 +306,7 @@ public class MainActivity extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (getRequestedOrientation() !=ActivityInfo.SCREEN_ORIENTATION_PORTRAIT){
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); 
+				return isOut;
 			} else {
 				String url = myweb.getUrl();
 				if (myweb != null && myweb.canGoBack()) {			
