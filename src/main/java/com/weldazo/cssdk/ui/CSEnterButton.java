@@ -34,7 +34,7 @@ public class CSEnterButton extends FrameLayout implements IUnReadMessageListener
 
     public static CSEnterButton getInstance(Context context) {
 		if (mInstance == null) {
-			mInstance = new CSEnterButton(context);
+			mInstance = new CSEnterButton(context.getApplicationContext());
 		}
 		return mInstance;
 	}

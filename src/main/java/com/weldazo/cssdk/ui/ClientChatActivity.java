@@ -379,6 +379,7 @@ public class ClientChatActivity extends Activity {
                         break;
 
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         voiceMsgSend.setText("按住发送语音");
                         voiceMsgSend.setTextColor(getResources().getColor(R.color.gotye_cs_voice_send_pressed));
                         voiceMsgSend.setBackgroundResource(R.drawable.gotye_cs_btn_send_voice_normal);
@@ -767,7 +768,7 @@ public class ClientChatActivity extends Activity {
         // destroyed activity.
         api.removeListener(mDelegate);
 
-        if (pannelWindow != null && ClientChatActivity.this.isFinishing() == false) {
+        if (pannelWindow != null) {
             pannelWindow.dismiss();
         }
 
@@ -1026,7 +1027,7 @@ public class ClientChatActivity extends Activity {
         });
 
         // The vertical offset grows with the height of the input box: 0 or 1 line gives 30dp, 2
-        // gives 35dp, 3 gives 40dp and 4 gives 50dp.
+        // gives 35dp, 3 gives 40dp and 4 or more give 50dp.
         int lineCount = textMsgView.getLineCount();
 
         if (lineCount == 0 || lineCount == 1) {
@@ -1035,7 +1036,7 @@ public class ClientChatActivity extends Activity {
             window.showAsDropDown(v, 0, GraphicsUtil.dipToPixel(35));
         } else if (lineCount == 3) {
             window.showAsDropDown(v, 0, GraphicsUtil.dipToPixel(40));
-        } else if (lineCount == 4) {
+        } else {
             window.showAsDropDown(v, 0, GraphicsUtil.dipToPixel(50));
         }
 

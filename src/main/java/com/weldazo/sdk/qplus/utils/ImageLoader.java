@@ -141,6 +141,7 @@ public class ImageLoader {
 					public void run() {
 
 						Log.d("", "\u5bee\ufffd\u6fee\u5b29\u7b05\u675e\ufffd");
+						requests.remove(path);
 					}
 				});
 				target = null;
@@ -211,6 +212,7 @@ public class ImageLoader {
 				threadPool.execute(new Runnable() {
 					@Override
 					public void run() {
+						requests.remove(path);
 					}
 				});
 				target = null;
