@@ -154,15 +154,15 @@ public class PostActivity extends BaseActivity {
             switch (requestCode) {
                 case REQUEST_PIC1:
                     addImage(data, img_add1);
-                    isPic1 = true;
+                    isPic1 = img_add1.getTag() != null;
                     break;
                 case REQUEST_PIC2:
                     addImage(data, img_add2);
-                    isPic2 = true;
+                    isPic2 = img_add2.getTag() != null;
                     break;
                 case REQUEST_PIC3:
                     addImage(data, img_add3);
-                    isPic3 = true;
+                    isPic3 = img_add3.getTag() != null;
                     break;
                 default:
                     break;
@@ -175,6 +175,7 @@ public class PostActivity extends BaseActivity {
     private void addImage(Intent data, ImageView img) {
         Uri uri = data.getData();
         String localStr = uri.toString();
+        img.setTag(null); // set again only once the picture is read
         try {
             if (!localStr.contains("com.")) {
                 Cursor cr = this.getContentResolver().query(uri,
@@ -192,6 +193,7 @@ public class PostActivity extends BaseActivity {
                 img.setImageBitmap(loadImage(img, file));
             }
         } catch (Exception e) {
+            img.setTag(null);
         }
     }
 
@@ -258,7 +260,7 @@ public class PostActivity extends BaseActivity {
         option.inPreferredConfig = Bitmap.Config.RGB_565;
         option.inJustDecodeBounds = false;
         option.inSampleSize = 10;
-        Bitmap temp = BitmapFactory.decodeFile(file.getAbsolutePath());
+        Bitmap temp = BitmapFactory.decodeFile(file.getAbsolutePath(), option);
         Bitmap bimap = ThumbnailUtils.extractThumbnail(temp,
                 imageView.getMeasuredWidth(), imageView.getMeasuredWidth());
         temp.recycle();
@@ -352,9 +354,9 @@ public class PostActivity extends BaseActivity {
     private InputStream getBitmap(String path) {
         BitmapFactory.Options option = new BitmapFactory.Options();
         option.inJustDecodeBounds = true;
-        Bitmap bitmap = BitmapFactory.decodeFile(path);
-        int imgWidth = bitmap.getWidth();
-        int imgHeight = bitmap.getHeight();
+        Bitmap bitmap = BitmapFactory.decodeFile(path, option); // bounds only: no pixels, null
+        int imgWidth = option.outWidth;
+        int imgHeight = option.outHeight;
         option.inSampleSize = 1;
         if (imgHeight > 1280 || imgWidth > 720) {
             int widthRatio = Math.round(imgHeight / 720f);
@@ -365,7 +367,6 @@ public class PostActivity extends BaseActivity {
                 option.inSampleSize = heightRatio;
         }
         option.inJustDecodeBounds = false;
-        bitmap.recycle();
         bitmap = BitmapFactory.decodeFile(path, option);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 40, out);

@@ -136,15 +136,15 @@ public class ReplyActivity extends BaseActivity{
 	        switch (requestCode) {
 	            case REQUEST_PIC1:
 	            	addImage(data,img_add1);
-	            	isPic1= true;
+	            	isPic1= img_add1.getTag() != null;
 	                break;
 	            case REQUEST_PIC2:
 	            	addImage(data,img_add2);
-	            	isPic2= true;
+	            	isPic2= img_add2.getTag() != null;
 	                break;
 	            case REQUEST_PIC3:
 	            	addImage(data,img_add3);
-	            	isPic3= true;
+	            	isPic3= img_add3.getTag() != null;
 	                break;
 	        }
 	    } 
@@ -154,6 +154,7 @@ public class ReplyActivity extends BaseActivity{
 	private void addImage(Intent data,ImageView imageView) {
     	Uri uri=data.getData();
         String img_path = uri.toString();
+        imageView.setTag(null); // set again only once the picture is read
 		try {
 			if(!img_path.contains("com.")){
 				Cursor cr = getContentResolver().query(uri, 
@@ -174,7 +175,9 @@ public class ReplyActivity extends BaseActivity{
 		    	Bitmap localBitmap=loadImage(imageView,file);
 		    	imageView.setImageBitmap(localBitmap);
 		    }
-		} catch ( Exception e){}
+		} catch ( Exception e){
+			imageView.setTag(null);
+		}
 	}
 	
 	public void initPopWindow() {
@@ -235,7 +238,7 @@ public class ReplyActivity extends BaseActivity{
 		options.inPreferredConfig = Config.RGB_565;
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = 10;
-		Bitmap bm = BitmapFactory.decodeFile(file.getAbsolutePath());
+		Bitmap bm = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
 	    Bitmap bt = ThumbnailUtils.extractThumbnail(bm, imageView.getMeasuredWidth(), imageView.getMeasuredWidth());
         bm.recycle(); 
 		return bt;
@@ -315,10 +318,10 @@ public class ReplyActivity extends BaseActivity{
 	private InputStream getBitmap(String path) {
 		BitmapFactory.Options newOpts = new BitmapFactory.Options();
 		newOpts.inJustDecodeBounds = true;
-		Bitmap bitmap=BitmapFactory.decodeFile(path);
+		Bitmap bitmap=BitmapFactory.decodeFile(path, newOpts); // bounds only: no pixels, null
         
-        int w = bitmap.getWidth();    
-        int h = bitmap.getHeight();    
+        int w = newOpts.outWidth;    
+        int h = newOpts.outHeight;    
         newOpts.inSampleSize = 1; 
             if (h > 1280 || w > 720) {
         	int hs = Math.round((float) h / (float) 720);
@@ -331,7 +334,6 @@ public class ReplyActivity extends BaseActivity{
             
         }
         newOpts.inJustDecodeBounds = false;
-        bitmap.recycle();
         bitmap=BitmapFactory.decodeFile(path, newOpts);
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();

@@ -154,7 +154,9 @@ public class ForumFragment extends KJFragment {
 						}else if(children instanceof Element && children.nodeName().equalsIgnoreCase("attach")){
 							// The <attach> element's text is the key into the post's attachments
 							// map.
-							final Attachment attachment = item.attachments.get(((Element)children).text());
+							final Attachment attachment = item.attachments == null ? null : item.attachments.get(((Element)children).text());
+							if(attachment == null)
+								continue; // no such attachment in the map: no image
 							LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,   
 							        LinearLayout.LayoutParams.WRAP_CONTENT);
 							NetworkImageView imageView = new NetworkImageView(mActivity);
@@ -247,16 +249,21 @@ public class ForumFragment extends KJFragment {
 		
 		asynchttp.addRequest(new KJStringRequest(mUrlInterface, requestArg, new Listener<String>() {
 			public void onSuccess(String response) {
-				// The list is cleared only when the response arrives, so the old rows stay on
-				// screen while a refresh is in flight.
-				if(isFresh)
-					programList.clear();
-				
+				// The list is cleared only when the response brings posts, so the old rows stay on
+				// screen while a refresh is in flight, and after an answer without data.
 				if (!StringUtils.isEmpty(response)) {
 					ResultForum temp = Parser.getResultForum(response);
-					programList.addAll(temp.data);
-					adapter.refresh(programList);
-					mEmptyLayout.dismiss();
+					if(temp.data == null){
+						if(!isFresh)
+							page--;
+						toastShow(mActivity, "暂时无法连接论坛，请稍候...", Toast.LENGTH_SHORT);
+					}else{
+						if(isFresh)
+							programList.clear();
+						programList.addAll(temp.data);
+						adapter.refresh(programList);
+						mEmptyLayout.dismiss();
+					}
 				}
 			}
 
@@ -268,6 +275,8 @@ public class ForumFragment extends KJFragment {
 				if (!StringUtils.isEmpty(cahce)) {
 					ResultForum temp = Parser.getResultForum(cahce);
 					if(temp.data == null){
+						if(!isFresh)
+							page--;
 						toastShow(mActivity, "暂时无法连接论坛，请稍候...", Toast.LENGTH_SHORT);
 					}else{
 						if(isFresh)
@@ -277,6 +286,9 @@ public class ForumFragment extends KJFragment {
 						mEmptyLayout.dismiss();
 					}
 				} else {
+					// A failed load-more asks for the same page next time.
+					if(!isFresh)
+						page--;
 					// The error state is shown only when nothing is listed. Rows that are already
 					// shown stay visible after a failure.
 					if (adapter == null || adapter.getCount() <= 0)

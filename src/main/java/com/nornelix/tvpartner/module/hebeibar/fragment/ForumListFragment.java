@@ -139,14 +139,16 @@ public class ForumListFragment extends KJFragment {
 			public void onSuccess(String response) {
 				// Clearing waits for the response, so a refresh keeps the old rows visible until
 				// new data arrives.
-				if(isFresh)
-					programList.clear();
 				if (!StringUtils.isEmpty(response)) {
 					ResultTopic temp = Parser.getResultTopic(response);
 					// A response with no data leaves the list as it is and shows a toast instead.
 					if(temp.data == null){
+						if(!isFresh)
+							page--;
 						toastShow(mActivity, "暂时无法连接论坛，请稍候...", Toast.LENGTH_SHORT);
 					}else{
+						if(isFresh)
+							programList.clear();
 						programList.addAll(temp.data.threadlist);
 						adapter.refresh(programList);
 						mEmptyLayout.dismiss();
@@ -161,12 +163,21 @@ public class ForumListFragment extends KJFragment {
 				String cahce = asynchttp.getStringCache(mUrlInterface, requestArg);
 				if (!StringUtils.isEmpty(cahce)) {
 					ResultTopic temp = Parser.getResultTopic(cahce);
-					if(isFresh)
-						programList.clear();
-					programList.addAll(temp.data.threadlist);
-					adapter.refresh(programList);
-					mEmptyLayout.dismiss();
+					if(temp.data == null){
+						if(!isFresh)
+							page--;
+						toastShow(mActivity, "暂时无法连接论坛，请稍候...", Toast.LENGTH_SHORT);
+					}else{
+						if(isFresh)
+							programList.clear();
+						programList.addAll(temp.data.threadlist);
+						adapter.refresh(programList);
+						mEmptyLayout.dismiss();
+					}
 				} else {
+					// A failed load-more asks for the same page next time.
+					if(!isFresh)
+						page--;
 					// Error type 3 is shown only when no rows are listed.
 					if (adapter == null || adapter.getCount() <= 0)
 						mEmptyLayout.setErrorType(3);
