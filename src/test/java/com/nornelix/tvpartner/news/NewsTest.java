@@ -28,6 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Arrays;
 
 import android.support.v4.app.FragmentActivity;
 
@@ -111,6 +114,15 @@ public class NewsTest {
 		Ui.networkDown(true);
 		refreshed(list.getAdapter(), () -> f.request(true));
 		assertEquals(5, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void recreatedScreensHoldOneFragment() {
+		for (Class<? extends FragmentActivity> screen : Arrays.asList(NewsListActivity.class, NewsActivity.class)) {
+			ActivityController<? extends FragmentActivity> c = Robolectric.buildActivity(screen).setup().recreate();
+			Wait.idle();
+			assertEquals(screen.getSimpleName(), 1, c.get().getSupportFragmentManager().getFragments().size());
+		}
 	}
 
 	@Test

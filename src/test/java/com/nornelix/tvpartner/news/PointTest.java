@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -15,6 +16,7 @@ import com.nornelix.tvpartner.common.Wait;
 import com.nornelix.tvpartner.common.ui.listview.XListView;
 import com.nornelix.tvpartner.module.live.activity.PointActivity;
 import com.nornelix.tvpartner.module.live.activity.VideoActivity;
+import com.nornelix.tvpartner.module.live.fragment.PointFragment;
 
 import java.net.URL;
 
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -42,6 +45,31 @@ public class PointTest {
 		list.performItemClick(list.getChildAt(position), position, 0);
 		Dialog progress = ShadowDialog.getLatestDialog();
 		Wait.until(() -> !progress.isShowing());
+	}
+
+	@Test
+	public void offlineRefreshShowsTheCachedPageOnceAndARecreatedScreenOneList() {
+		Backend.start();
+		ActivityController<PointActivity> c = Robolectric.buildActivity(PointActivity.class).setup();
+		XListView list = c.get().findViewById(R.id.guide_listview);
+		Wait.until(() -> list.getChildCount() >= 4);
+		int count = list.getAdapter().getCount();
+		boolean[] changed = new boolean[1];
+		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				changed[0] = true;
+			}
+		});
+		Ui.networkDown(true);
+		((PointFragment) c.get().getSupportFragmentManager().findFragmentById(R.id.news_fragment)).request(true);
+		Wait.until(() -> changed[0]);
+		assertEquals(count, list.getAdapter().getCount());
+
+		Ui.networkDown(false);
+		c.recreate();
+		Wait.idle();
+		assertEquals(1, c.get().getSupportFragmentManager().getFragments().size());
 	}
 
 	@Test

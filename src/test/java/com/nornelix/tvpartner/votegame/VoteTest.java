@@ -106,6 +106,9 @@ public class VoteTest {
 		assertNull(((ImageView) list.getAdapter().getView(1, row(list, 2), list).findViewById(R.id.isVoteing)).getDrawable());
 		View empty = ((View) list.getParent()).findViewById(R.id.guide_emptylayout);
 		assertEquals(View.GONE, empty.getVisibility());
+		// a recreated screen holds one list
+		assertEquals(1, Robolectric.buildActivity(VoteActivity.class).setup().recreate().get()
+				.getSupportFragmentManager().getFragments().size());
 
 		// load more (footer tap): nothing after the third; pull-down refresh: the same three
 		TextView footer = (TextView) ((ViewGroup) list.getAdapter().getView(4, null, list)).getChildAt(0);

@@ -205,13 +205,12 @@ public class CommentFragment extends KJFragment {
 
 					@Override
 					public void onSuccess(String response) {
-						if (isFresh)
-							commentList.clear();
-
 						if (!StringUtils.isEmpty(response)) {
 
 							CommentList temp = Parser.getListComment(response);
 
+							if (isFresh)
+								commentList.clear();
 							commentList.addAll(temp.data);
 							adapter.refresh(commentList);
 							if (temp.num != 0)
@@ -234,6 +233,8 @@ public class CommentFragment extends KJFragment {
 						if (!StringUtils.isEmpty(cahce)) {
 							CommentList temp = Parser.getListComment(cahce);
 
+							if (isFresh)
+								commentList.clear();
 							commentList.addAll(temp.data);
 							adapter.refresh(commentList);
 							mEmptyLayout.dismiss();

@@ -125,7 +125,7 @@ public class GuideFragment extends KJFragment {
 
         Bundle b = new Bundle();
         b.putSerializable("key", key);
-        b.putSerializable("stationid", 0);
+        b.putSerializable("stationid", stationid);
         b.putSerializable("type", type);
         f.setArguments(b);
 
@@ -357,15 +357,14 @@ public class GuideFragment extends KJFragment {
 
                                 @Override
                                 public void onSuccess(String response) {
-                                    // Clearing waits until a response arrives, so the old rows
-                                    // stay visible while a refresh is in flight.
-                                    if (isFresh) {
-                                        programList.clear();
-                                    }
-
+                                    // Clearing waits until a response with a body arrives, so the
+                                    // old rows stay visible while a refresh is in flight.
                                     if (!StringUtils.isEmpty(response)) {
                                         List<Program> temp =
                                                 Parser.getListProgram(response);
+                                        if (isFresh) {
+                                            programList.clear();
+                                        }
                                         programList.addAll(temp);
 
                                         adapter.refresh(programList);

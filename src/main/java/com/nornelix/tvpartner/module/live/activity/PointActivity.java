@@ -29,8 +29,8 @@ public class PointActivity extends BaseActivity {
   private void setListFragment() {
     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
     PointFragment newFragment = new PointFragment();
-    // A new fragment is added each time initWidget runs.
-    ft.add(R.id.news_fragment, newFragment);
+    // Replaces the fragment a recreated activity restores, so the container holds one list.
+    ft.replace(R.id.news_fragment, newFragment);
     ft.commit();
   }
 

@@ -157,14 +157,12 @@ public class PointFragment extends KJFragment {
         @Override
         public void onSuccess(String t) {
           // The list is cleared only once a response arrives, so a failed refresh keeps the old
-          // rows.
-          if (isFresh) {
-            pointList.clear();
-          }
-          // An empty body leaves the adapter and empty layout untouched, even after the clear
-          // above.
+          // rows. An empty body leaves the list, the adapter and the empty layout untouched.
           if (!StringUtils.isEmpty(t)) {
             List<Point> temp = Parser.getListPoint(t);
+            if (isFresh) {
+              pointList.clear();
+            }
             pointList.addAll(temp);
             adapter.refresh(pointList);
             mEmptyLayout.dismiss();
@@ -174,11 +172,14 @@ public class PointFragment extends KJFragment {
         @Override
         public void onError(VolleyError error) {
           super.onError(error);
-          // Falls back to the cached response for the same URL. These items are appended, and
-          // pointList is not cleared on this path.
+          // Falls back to the cached response for the same URL: a refresh replaces the list,
+          // load-more appends.
           String cahce = asynchttp.getStringCache(urlString);
           if (!StringUtils.isEmpty(cahce)) {
             List<Point> temp = Parser.getListPoint(cahce);
+            if (isFresh) {
+              pointList.clear();
+            }
             pointList.addAll(temp);
             adapter.refresh(pointList);
             mEmptyLayout.dismiss();

@@ -33,7 +33,7 @@ public class NewsActivity extends BaseActivity {
 		String url = "http://app.example:8080/tvpartner"
 				+ "/common/introimg/detail?id=" + id + "&table=news";
 		WebFragment newFragment = WebFragment.newInstance(url);
-		ft.add(R.id.news_fragment, newFragment);
+		ft.replace(R.id.news_fragment, newFragment);
 		ft.commit();
 	}
 	@Override

@@ -32,8 +32,8 @@ public class NewsListActivity extends BaseActivity {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		// set fragement to the layout
 		NewsListFragment newFragment = NewsListFragment.newInstance(typeid);
-		// Added once in initWidget, so each activity instance holds a single list fragment.
-		ft.add(R.id.newslist_fragment, newFragment);
+		// Replaces the fragment a recreated activity restores, so the container holds a single list fragment.
+		ft.replace(R.id.newslist_fragment, newFragment);
 		ft.commit();
 	}
 	@Override

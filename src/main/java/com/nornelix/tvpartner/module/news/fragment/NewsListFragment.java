@@ -186,15 +186,14 @@ public class NewsListFragment extends KJFragment {
 					public void onSuccess(String response) {
 						// Cleared only once a response arrives, so a refresh that fails with no
 						// cache keeps the current items showing.
-						if (isFresh) {
-							companies.clear();
-						}
-
-						// An empty body adds nothing and leaves the empty layout as it was.
+						// An empty body changes nothing and leaves the empty layout as it was.
 						if (!StringUtils.isEmpty(response)) {
 							List<News> temp = Parser
 									.getListNews(response);
 
+							if (isFresh) {
+								companies.clear();
+							}
 							companies.addAll(temp);
 							adapter.refresh(companies);
 

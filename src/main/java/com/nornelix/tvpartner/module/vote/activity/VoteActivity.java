@@ -25,7 +25,7 @@ public class VoteActivity extends BaseActivity {
     private void setListFragment() {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         VoteFragment newFragment = VoteFragment.newInstance(0);
-        ft.add(R.id.vote_fragment, newFragment);
+        ft.replace(R.id.vote_fragment, newFragment);
         ft.commit();
     }
 

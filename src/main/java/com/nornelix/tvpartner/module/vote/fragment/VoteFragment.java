@@ -235,11 +235,11 @@ public class VoteFragment extends KJFragment
 			asynchttp.addRequest(new KJStringRequest(urlString, new Listener<String>() {
                 @Override
                 public void onSuccess(String response) {
-                    if (isFresh) {
-                        votes.clear();
-                    }
                     if (!StringUtils.isEmpty(response)) {
                         List<VoteSection> temp = Parser.getListVoteSection(response);
+                        if (isFresh) {
+                            votes.clear();
+                        }
                         votes.addAll(temp);
                         adapter.refresh(votes);
                         mEmptyLayout.dismiss();
