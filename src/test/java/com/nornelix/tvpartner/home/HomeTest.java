@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import tvbackend.Backend;
@@ -118,6 +119,26 @@ public class HomeTest {
 			assertTrue(home.findViewById(R.id.dot1).isSelected());
 		} finally {
 			Ui.networkDown(false);
+		}
+	}
+
+	/** More banners than the six dots: one page a dot. */
+	@Test
+	public void moreBannersThanDotsShowOnePerDot() {
+		JsonObject all = Store.data("home").getAsJsonObject("banners");
+		JsonArray three = all.getAsJsonArray("1"), seven = new JsonArray();
+		for (int i = 0; i < 7; i++) {
+			seven.add(three.get(i % 3));
+		}
+		all.add("1", seven);
+		try {
+			open();
+			Wait.until(() -> banner().getAdapter() != null);
+			assertEquals(6, banner().getAdapter().getCount());
+			banner().setCurrentItem(5);
+			assertTrue(home.findViewById(R.id.dot6).isSelected());
+		} finally {
+			all.add("1", three);
 		}
 	}
 

@@ -156,6 +156,25 @@ public class GameTest {
 	}
 
 	@Test
+	public void moreBannersThanDotsShowOnePerDot() throws Exception {
+		JsonObject all = Store.data("home").getAsJsonObject("banners");
+		com.google.gson.JsonArray one = all.getAsJsonArray("3"), seven = new com.google.gson.JsonArray();
+		for (int i = 0; i < 7; i++) {
+			seven.add(one.get(0));
+		}
+		all.add("3", seven);
+		try {
+			GameActivity a = gameCentre();
+			android.support.v4.view.ViewPager banner = a.findViewById(R.id.banner);
+			Wait.until(() -> banner.getAdapter() != null && banner.getAdapter().getCount() == 6);
+			banner.setCurrentItem(5);
+			assertTrue(a.findViewById(R.id.dot6).isSelected());
+		} finally {
+			all.add("3", one);
+		}
+	}
+
+	@Test
 	public void job5GameInfoShowsDetailsSnapshotsAndDownloads() throws Exception {
 		Game game = firstGame();
 		GameInfoActivity a = Robolectric.buildActivity(GameInfoActivity.class,
@@ -275,13 +294,15 @@ public class GameTest {
 			assertFalse(d.getDownloads().containsKey(game));
 			assertFalse(new File(a.getFilesDir(), "downloads/77.apk.tmp").exists());
 
-			// a failed download is dropped and asks no installer
+			// a failed download is dropped and asks no installer; the open screen's pause tap shows the start state
 			game.url = "http://127.0.0.1:" + server.getAddress().getPort() + "/missing.apk";
 			new File(a.getFilesDir(), "downloads/77.apk").delete();
-			d.addRequest(game);
+			Ui.tap(a.findViewById(R.id.rl_download_start));
 			Wait.until(() -> !d.getDownloads().containsKey(game));
 			shadowOf(Looper.getMainLooper()).idle();
 			assertNull(next());
+			Ui.tap(a.findViewById(R.id.start_pause));
+			assertEquals(View.VISIBLE, a.findViewById(R.id.rl_download_start).getVisibility());
 		} finally {
 			hold.countDown();
 			server.stop(0);

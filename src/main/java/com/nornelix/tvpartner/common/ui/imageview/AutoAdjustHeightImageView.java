@@ -29,7 +29,7 @@ public class AutoAdjustHeightImageView extends ImageView {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		// The drawable must be a BitmapDrawable; without a bitmap the size from super stands.
-		if (getDrawable() != null && ((BitmapDrawable) getDrawable()).getBitmap() != null) {
+		if (getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) getDrawable()).getBitmap() != null) {
 			Bitmap tBitmap = ((BitmapDrawable) getDrawable()).getBitmap();
 			int imageWidth = tBitmap.getWidth();
 			int imageHeight = tBitmap.getHeight();

@@ -30,7 +30,7 @@ public class AutoAdjustWidthNetworkImageView extends NetworkImageView {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		// Until a BitmapDrawable with a bitmap is set, the size from super.onMeasure() stands.
-		if (getDrawable() != null && ((BitmapDrawable) getDrawable()).getBitmap() != null) {
+		if (getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) getDrawable()).getBitmap() != null) {
 			Bitmap tBitmap = ((BitmapDrawable) getDrawable()).getBitmap();
 			int imageWidth = tBitmap.getWidth();
 			int imageHeight = tBitmap.getHeight();

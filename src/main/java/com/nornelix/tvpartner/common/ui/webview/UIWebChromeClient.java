@@ -46,7 +46,7 @@ public class UIWebChromeClient extends WebChromeClient {
 		dlgBuilder.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
 			public boolean onKey(final DialogInterface dialog, final int keyCode, final KeyEvent event) {
-				boolean tResult = true;
+				boolean tResult = false;
 				if (KeyEvent.KEYCODE_BACK == keyCode) {
 					result.confirm();
 					tResult = false;
@@ -83,7 +83,7 @@ public class UIWebChromeClient extends WebChromeClient {
 		dlgBuilder.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
 			public boolean onKey(final DialogInterface dialog, final int keyCode, final KeyEvent event) {
-				boolean tResult = true;
+				boolean tResult = false;
 				if (KeyEvent.KEYCODE_BACK == keyCode) {
 					result.cancel();
 					tResult = false;

@@ -290,7 +290,7 @@ public class GameActivity extends BaseActivity {
         	iView.setBackgroundResource(R.drawable.img_defaultbg);
             mPagers.add(iView);
         }else {
-        	for (int i = 0; i < mListBanner.size(); i++) {
+        	for (int i = 0; i < mListBanner.size() && i < mDots.length; i++) {
                 AutoAdjustHeightNetworkImageView iv = new AutoAdjustHeightNetworkImageView(this);
                 asyncHttp.setImageUri(iv, mListBanner.get(i).icon);
                 mPagers.add(iv);

@@ -243,7 +243,9 @@ public class GameInfoActivity extends BaseActivity {
 			}
 			break;
 		case R.id.start_pause:
-			if (controller.getStatus() == 1) {
+			if (controller == null) {// 下载已结束: 显示当前状态
+				refreshDownload();
+			} else if (controller.getStatus() == 1) {
 				controller.pause();
 				v.setSelected(true);
 			} else {
@@ -252,7 +254,8 @@ public class GameInfoActivity extends BaseActivity {
 			}
 			break;
 		case R.id.shutdown:
-			controller.discard();
+			if (controller != null)
+				controller.discard();
 			mDownloader.remove(game);
 			refreshDownload();
 			break;

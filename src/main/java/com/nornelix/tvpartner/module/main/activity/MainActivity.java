@@ -161,7 +161,7 @@ public class MainActivity extends BaseActivity {
 			ivs.setBackgroundResource(R.drawable.img_defaultbg);
 			mPagers.add(ivs);
 		} else {
-			for (int i = 0; i < mListBanner.size(); i++) {
+			for (int i = 0; i < mListBanner.size() && i < mDots.length; i++) {
 				AutoAdjustHeightNetworkImageView ivs = new AutoAdjustHeightNetworkImageView(
 						this);
 				asyncHttp.setImageUri(ivs,mListBanner.get(i).icon);

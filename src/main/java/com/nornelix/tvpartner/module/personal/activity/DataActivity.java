@@ -25,6 +25,7 @@ import cn.hzgames.http.volley.Listener;
 import cn.hzgames.http.volley.VolleyError;
 import cn.hzgames.http.volley.toolbox.RequestParams;
 import cn.hzgames.ui.BindView;
+import cn.hzgames.utils.FileUtils;
 import cn.hzgames.widget.RoundImageView;
 
 import com.nornelix.tvpartner.R;
@@ -288,15 +289,21 @@ public class DataActivity extends BaseActivity {
         authenticToken = AuthenticTokenKeeper.readAccessToken(this);
         //以相册的方式上传图片
         if (resultCode == RESULT_OK && requestCode == REQUEST_CAPTURE_IMAGE) {
-            try {
-                ContentResolver cr = getContentResolver();
-                Cursor cursor = cr.query(data.getData(), new String[]{MediaStore.Images.ImageColumns.DATA}, null, null, null);
+            ContentResolver cr = getContentResolver();
+            try (Cursor cursor = cr.query(data.getData(), new String[]{MediaStore.Images.ImageColumns.DATA}, null, null, null)) {
                 if (cursor.moveToFirst()) {
                     String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
                     getHeadIcon(path);
                 }
-                cursor.close();
             } catch (Exception e) {
+                // 没有文件路径的文档: 图片先存入缓存文件
+                mCaptureFile = new File(getCacheDir(), "head.png");
+                try {
+                    if (!FileUtils.bitmapToFile(BitmapFactory.decodeStream(cr.openInputStream(data.getData())), mCaptureFile.getAbsolutePath()))
+                        mCaptureFile.delete();
+                } catch (Exception e1) {
+                    mCaptureFile.delete();
+                }
                 if (mCaptureFile != null && mCaptureFile.exists()) {
                     String path = mCaptureFile.getAbsolutePath();
                     getHeadIcon(path);

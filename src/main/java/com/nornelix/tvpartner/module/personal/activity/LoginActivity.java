@@ -182,10 +182,12 @@ public class LoginActivity extends BaseActivity {
 		AuthenticToken authenticToken = AuthenticTokenKeeper
 				.readAccessToken(this);
 		if (authenticToken.getToken().equals("")) {
+			proDialog.cancel();
 			Intent intent = new Intent(this, LoginActivity.class);
 			startActivity(intent);
 		} else {
 			if (authenticToken.isExpired()) {
+				proDialog.cancel();
 				BaseApplication.getInstance().relogin(this);
 			} else {
 				url = "http://api.example:8091/upload/appapi/login.php";

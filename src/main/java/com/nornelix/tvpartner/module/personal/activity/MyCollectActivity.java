@@ -215,6 +215,9 @@ public class MyCollectActivity extends BaseActivity {
 										.getCollectEntry(cahce);
 								if (temp.ret == 10000L
 										&& temp.favorites.size() != 0) {
+									if (isFresh) {
+										collects.clear();
+									}
 									collects.addAll(temp.favorites);
 									adapter.refresh(collects);
 									mEmptyLayout.dismiss();

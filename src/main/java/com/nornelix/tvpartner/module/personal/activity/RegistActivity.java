@@ -257,10 +257,12 @@ public class RegistActivity extends BaseActivity{
 	private void loginForum() {
 		AuthenticToken authenticToken = AuthenticTokenKeeper.readAccessToken(this);
 		if(authenticToken.getToken().equals("")) {
+			proDialog.cancel();
 			Intent intent = new Intent(this, LoginActivity.class);
 			startActivity(intent);
 		}else {
 			if(authenticToken.isExpired()) {
+				proDialog.cancel();
 				BaseApplication.getInstance().relogin(this);
 			}else {
 				

@@ -32,7 +32,7 @@ public class LoginRequest extends BaseRequest<Account> {
 		mPassword = password;
 		mRequestArgs.put("username", username);
 		mRequestArgs.put("password", password);
-		setRetryPolicy(new DefaultRetryPolicy(500, 1, 1.0f));
+		setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
 	}
 
 
