@@ -141,9 +141,10 @@ public abstract class BaseActivity extends KJActivity {
      */
     public void toastShow(Context context,String tip,int time) {
 		if (toast == null) {
-			toast = Toast.makeText(context, tip, Toast.LENGTH_SHORT);
+			toast = Toast.makeText(context, tip, time);
 		} else {
 			toast.setText(tip);
+			toast.setDuration(time);
 		}
 		toast.show();
 	}

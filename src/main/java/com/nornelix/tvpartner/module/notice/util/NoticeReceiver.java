@@ -36,6 +36,7 @@ public class NoticeReceiver extends BroadcastReceiver {
             System.out.println("type" + " " + "获取正常 "+"！" + type);
 
         } catch(Exception e){
+            type = 0;
             System.out.println("type" + " " + "获取出现异常"+" ！");
             e.printStackTrace();
 

@@ -23,4 +23,9 @@ public class Version implements Serializable {
 			return true;
 		}
 	}
+
+	@Override
+	public int hashCode() {
+		return code;
+	}
 }
