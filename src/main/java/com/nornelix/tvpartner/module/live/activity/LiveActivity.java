@@ -100,7 +100,7 @@ public class LiveActivity extends BaseActivity {
       ivs.setBackgroundResource(R.drawable.img_defaultbg);
       mPagers.add(ivs);
     } else {
-      for (int i = 0; i < mListBanner.size(); i++) {
+      for (int i = 0; i < mListBanner.size() && i < mDots.length; i++) {
         AutoAdjustHeightNetworkImageView ivs = new AutoAdjustHeightNetworkImageView(this);
         asyncHttp.setImageUri(ivs, mListBanner.get(i).icon);
         mPagers.add(ivs);
