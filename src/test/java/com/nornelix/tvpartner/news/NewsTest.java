@@ -20,6 +20,7 @@ import com.nornelix.tvpartner.common.widget.EmptyLayout;
 import com.nornelix.tvpartner.module.news.activity.NewsActivity;
 import com.nornelix.tvpartner.module.news.activity.NewsListActivity;
 import com.nornelix.tvpartner.module.news.fragment.NewsListFragment;
+import com.nornelix.tvpartner.module.notice.activity.MaterialActivity;
 import com.nornelix.tvpartner.module.thirdparty.activity.WebActivity;
 
 import org.junit.After;
@@ -118,7 +119,7 @@ public class NewsTest {
 
 	@Test
 	public void recreatedScreensHoldOneFragment() {
-		for (Class<? extends FragmentActivity> screen : Arrays.asList(NewsListActivity.class, NewsActivity.class)) {
+		for (Class<? extends FragmentActivity> screen : Arrays.asList(NewsListActivity.class, NewsActivity.class, MaterialActivity.class)) {
 			ActivityController<? extends FragmentActivity> c = Robolectric.buildActivity(screen).setup().recreate();
 			Wait.idle();
 			assertEquals(screen.getSimpleName(), 1, c.get().getSupportFragmentManager().getFragments().size());

@@ -37,7 +37,7 @@ public class JMessageActivity extends BaseActivity {
 		String url = "http://app.example:8080/tvpartner"
 				+ "/common/notice/preview?id=" + msg.content.trim();
 		WebFragment newFragment = WebFragment.newInstance(url);
-		ft.add(R.id.notice_webview_fragment, newFragment);
+		ft.replace(R.id.notice_webview_fragment, newFragment);
 		ft.commit();
 	}
 

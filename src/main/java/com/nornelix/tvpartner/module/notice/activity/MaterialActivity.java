@@ -36,7 +36,7 @@ public class MaterialActivity extends BaseActivity {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		// set fragement to the layout
 		NoticeFragment newFragment = NoticeFragment.newInstance(1);
-		ft.add(R.id.notice_fragment, newFragment);
+		ft.replace(R.id.notice_fragment, newFragment);
 		ft.commit();
 	}
 	
