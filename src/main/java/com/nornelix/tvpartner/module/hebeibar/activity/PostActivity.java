@@ -178,15 +178,15 @@ public class PostActivity extends BaseActivity {
         img.setTag(null); // set again only once the picture is read
         try {
             if (!localStr.contains("com.")) {
-                Cursor cr = this.getContentResolver().query(uri,
-                        new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-                if (cr.moveToFirst()) {
-                    File file = new File(cr.getString(cr
-                            .getColumnIndex(MediaStore.Images.Media.DATA)));
-                    img.setTag(file);
-                    img.setImageBitmap(loadImage(img, file));
+                try (Cursor cr = this.getContentResolver().query(uri,
+                        new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+                    if (cr.moveToFirst()) {
+                        File file = new File(cr.getString(cr
+                                .getColumnIndex(MediaStore.Images.Media.DATA)));
+                        img.setTag(file);
+                        img.setImageBitmap(loadImage(img, file));
+                    }
                 }
-                cr.close();
             } else {
                 File file = new File(GetPathFromUri4kitkat.getPath(this, uri));
                 img.setTag(file);

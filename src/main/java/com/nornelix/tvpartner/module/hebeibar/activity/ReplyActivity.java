@@ -157,18 +157,18 @@ public class ReplyActivity extends BaseActivity{
         imageView.setTag(null); // set again only once the picture is read
 		try {
 			if(!img_path.contains("com.")){
-				Cursor cr = getContentResolver().query(uri, 
+				try (Cursor cr = getContentResolver().query(uri, 
 			            new String[] { MediaStore.Images.Media.DATA }, null,
 			            null,
-			            null);
-				if(cr.moveToFirst()){
-					File file = new File(cr.getString(cr
-				            .getColumnIndex(MediaStore.Images.Media.DATA)));
-					imageView.setTag(file);
-					Bitmap localBitmap=loadImage(imageView,file);
-					imageView.setImageBitmap(localBitmap);
+			            null)) {
+					if(cr.moveToFirst()){
+						File file = new File(cr.getString(cr
+					            .getColumnIndex(MediaStore.Images.Media.DATA)));
+						imageView.setTag(file);
+						Bitmap localBitmap=loadImage(imageView,file);
+						imageView.setImageBitmap(localBitmap);
+					}
 				}
-	            cr.close();
 		    }else {
 		    	File file = new File(GetPathFromUri4kitkat.getPath(this, uri));
 		    	imageView.setTag(file);
