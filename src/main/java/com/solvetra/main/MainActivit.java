@@ -528,8 +528,7 @@ public class MainActivit extends Activity {
     }
 
     public String getStringValue(String key) {
-        String url = ShareUtil.getStringValue(key);
-        return url;
+        return ShareUtil.getStringValue(key);
     }
 
     public void setStringValue(String key, String value) {

@@ -578,8 +578,7 @@ public class MainActivity extends Activity {
 	 * @return
 	 */
 	public String getStringValue(String key) {
-		String url = ShareUtil.getStringValue(key);
-		return url;
+		return ShareUtil.getStringValue(key);
 	}
 
 	/**
