@@ -125,8 +125,7 @@ public class MainActivit extends Activity {
     }
 
     private void initNetwork() {
-        Util util = Util.getUtilInstance();
-        if (!util.checkNetworkState(this)) {
+        if (!Util.getUtilInstance().checkNetworkState(this)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
             builder.setMessage("对不起，网络未连接");

@@ -110,8 +110,7 @@ public class MainActivity extends Activity {
 	 * @功能   初始化网络状态
 	 */
 	private void initNetwork(){
-		Util u = Util.getUtilInstance();
-		 if (!u.checkNetworkState(this)) {
+		 if (!Util.getUtilInstance().checkNetworkState(this)) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage("对不起，网络未连接");
 			builder.setCancelable(false);
