@@ -300,18 +300,17 @@ public class MainActivity extends Activity {
 
 	 @Override
 	 public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean isOut=true;
 		System.out.println("keyCode:"+keyCode);
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (getRequestedOrientation() !=ActivityInfo.SCREEN_ORIENTATION_PORTRAIT){
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); 
-				return isOut;
+				return true;
 			} else {
 				String url = myweb.getUrl();
 				if (myweb != null && myweb.canGoBack()) {			
 					stop();
 					goBack();
-					return isOut;
+					return true;
 				}				
 				if (url.indexOf("EVMEXIT") != -1){	
 				   myweb.clearCache(true);
@@ -324,8 +323,7 @@ public class MainActivity extends Activity {
 				}
 			}
 		}
-		isOut = super.onKeyDown(keyCode, event);		
-		return isOut;
+		return super.onKeyDown(keyCode, event);
 	 }
 	 
 	/**
