@@ -371,12 +371,12 @@ public class MainActivity extends Activity {
 	/**
 	 * 根据名称和图标资源生成菜单数据
 	 */
-	private ArrayList<Info> getData(String[] menuStr, int[] imageStr) {
+	private ArrayList<Info> getData(String[] menuNameArray, int[] imageResourceArray) {
 		ArrayList<Info> infolist = new ArrayList<Info>();
-		for (int i = 0; i < menuStr.length; i++) {
+		for (int i = 0; i < menuNameArray.length; i++) {
 			Info info = new Info();
-			info.setIcon(getResources().getDrawable(imageStr[i]));// 设置ICON
-			info.setTitle(menuStr[i]);//设置文字
+			info.setIcon(getResources().getDrawable(imageResourceArray[i]));// 设置ICON
+			info.setTitle(menuNameArray[i]);//设置文字
 			infolist.add(info);
 		}
 		return infolist;
