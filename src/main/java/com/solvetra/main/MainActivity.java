@@ -818,7 +818,7 @@ public class MainActivity extends Activity {
 		    getWindowManager().getDefaultDisplay().getMetrics(dm);   
 		    int mSurfaceViewWidth = dm.widthPixels;   
 		    int mSurfaceViewHeight = dm.heightPixels;
-		    RelativeLayout.LayoutParams lp=new RelativeLayout.LayoutParams(-1, -1);
+		    RelativeLayout.LayoutParams lp=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
 		    lp.width = mSurfaceViewWidth;
 		    lp.height = mSurfaceViewHeight;
 		    rel.setLayoutParams(lp);
