@@ -195,14 +195,14 @@ public class MainActivity extends Activity {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				Log.e("onPageStarted：", "开始");
-				mRoundProgressBar1.setVisibility(view.VISIBLE);
+				mRoundProgressBar1.setVisibility(View.VISIBLE);
 				super.onPageStarted(view, url, favicon);
 			}
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				Log.e("onPageFinished：", "结束");
-				mRoundProgressBar1.setVisibility(view.GONE);
+				mRoundProgressBar1.setVisibility(View.GONE);
 				ws.setBlockNetworkImage(false);
 				super.onPageFinished(view, url);
 			}
