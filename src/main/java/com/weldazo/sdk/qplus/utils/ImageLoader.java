@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.weldazo.cssdk.ui.adapter.ImageCa;
+import com.weldazo.cssdk.ui.adapter.SoftImageCache;
 
 import java.io.File;
 import java.util.Hashtable;
@@ -31,14 +31,14 @@ public class ImageLoader {
 
 	private Vector<String> requests;
 
-	private ImageCa mMemCache;
+	private SoftImageCache mMemCache;
 
 	private ExecutorService threadPool;
 	private Hashtable<String, Counter> blackReqs;
 
 	private ImageLoader() {
 		requests = new Vector<String>();
-		mMemCache = new ImageCa();
+		mMemCache = new SoftImageCache();
 		threadPool = Executors.newFixedThreadPool(RUNNING_THREAD_COUNT);
 		blackReqs = new Hashtable<String, ImageLoader.Counter>();
 	}

@@ -9,11 +9,11 @@ import java.util.HashMap;
  * Bitmaps keyed by path, held through soft references, so the VM may reclaim them under memory
  * pressure.
  */
-public class ImageCa {
+public class SoftImageCache {
 
 	HashMap<String, SoftReference<Bitmap>> cache;
 
-	public ImageCa() {
+	public SoftImageCache() {
 		cache = new HashMap<String, SoftReference<Bitmap>>();
 	}
 
