@@ -52,7 +52,7 @@ public class ChatListAdapter extends BaseAdapter {
 	private List<GotyeMessage> messageList;
 	private GotyeAPI api;
 	private ImageCache cache;
-	private GotyeUser currentLoginName;
+	private GotyeUser currentLoginUser;
 	private Handler handler;
 	/**
 	 * The login user is read once here, so the side of each row follows the user logged in when
@@ -64,7 +64,7 @@ public class ChatListAdapter extends BaseAdapter {
 		cache = ImageCache.getInstance();
 		this.context = context;
 		this.messageList = messageList;
-		this.currentLoginName = api.getLoginUser();
+		this.currentLoginUser = api.getLoginUser();
 		handler=new Handler();
 		WindowManager wm = (WindowManager) context
 	    	.getSystemService(Context.WINDOW_SERVICE);
@@ -233,7 +233,7 @@ public class ChatListAdapter extends BaseAdapter {
 		}
 		// The sender id alone decides the side: anyone but the login user is drawn on the left
 		// with a name.
-		if (message.getSender().getId() != currentLoginName.getId()) {
+		if (message.getSender().getId() != currentLoginUser.getId()) {
 			if(message!=null){holder.customer_name.setText(message.getSender().getName());}
 			other(holder, convertView, context, message);
 		} else {
