@@ -9,6 +9,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -279,7 +280,7 @@ public class ClientChatActivity extends Activity {
 
         chatList.setOnItemClickListener(null);
         chatList.setBackgroundResource(R.drawable.gotye_cs_bg_total);
-        chatList.setCacheColorHint(0);
+        chatList.setCacheColorHint(Color.TRANSPARENT);
         chatList.setDividerHeight(0);
         chatList.setSelector(android.R.color.transparent);
         chatList.setFadingEdgeLength(5);
@@ -1017,7 +1018,7 @@ public class ClientChatActivity extends Activity {
         final PopupWindow window = new PopupWindow(view, ViewHelper.getWidth(view), ViewHelper.getHeight(view));
         window.setOutsideTouchable(true);
         window.setFocusable(true);
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setOnDismissListener(new OnDismissListener() {
 
             @Override

@@ -88,10 +88,10 @@ public class CSAPIImpl implements ICSAPI {
 		String id = Settings.Secure.getString(ctx.getContentResolver(), "android_id");
 		String realId = id;
 
-		if (sdkVersion == 8) {
+		if (sdkVersion == Build.VERSION_CODES.FROYO) {
 			// API 8: 使用本地保存的随机 UUID 代替 android_id
 			SharedPreferences sp = ctx.getSharedPreferences(
-					"", 0);
+					"", Context.MODE_PRIVATE);
 			String ids = sp.getString("ids", "");
 
 			if (TextUtils.isEmpty(ids)) {
