@@ -156,8 +156,7 @@ public class ClientChatActivity extends Activity {
 
         // 横竖屏
         System.out.println("oncreate----");
-        int orientation = this.getResources().getConfiguration().orientation;
-        checkOrientation(orientation);
+        checkOrientation(this.getResources().getConfiguration().orientation);
     }
 
     private void loadData() {
@@ -270,8 +269,7 @@ public class ClientChatActivity extends Activity {
                 super.onSizeChanged(w, h, oldw, oldh);
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
-                boolean isOpen = imm.isActive();
-                if (isOpen) {
+                if (imm.isActive()) {
                     refreshToTail();
                 }
 
@@ -397,8 +395,7 @@ public class ClientChatActivity extends Activity {
             @Override
             public void onClick(View v) {
 
-                String st = textMsgView.getText().toString();
-                sendTextMessage(st);
+                sendTextMessage(textMsgView.getText().toString());
                 textMsgView.setText("");
             }
         });
@@ -655,8 +652,7 @@ public class ClientChatActivity extends Activity {
     }
 
     private void sendPicture(String path) {
-        SendImageMessageTask task = new SendImageMessageTask(this, mCServer);
-        task.execute(path);
+        new SendImageMessageTask(this, mCServer).execute(path);
     }
 
     public void callBackSendImageMessage(GotyeMessage msg) {
@@ -716,8 +712,7 @@ public class ClientChatActivity extends Activity {
 
         // Showing a popup while the activity is finishing would attach a window to a dying token,
         // so it is skipped.
-        boolean isValid = !ClientChatActivity.this.isFinishing();
-        if (isValid)
+        if (!ClientChatActivity.this.isFinishing())
             menuWindow.showAtLocation(chat_page, Gravity.CENTER, 0, 0);
     }
 
@@ -1097,9 +1092,8 @@ public class ClientChatActivity extends Activity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        int orientation = newConfig.orientation;
 
-        checkOrientation(orientation);
+        checkOrientation(newConfig.orientation);
 
     }
 
