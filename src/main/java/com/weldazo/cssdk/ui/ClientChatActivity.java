@@ -704,10 +704,10 @@ public class ClientChatActivity extends Activity {
 
         menuWindow.setContentView(view);
         menuWindow.setAnimationStyle(android.R.style.Animation_Dialog);
-        Drawable dd = getResources().getDrawable(R.drawable.gotye_cs_pls_talk);
+        Drawable talkBg = getResources().getDrawable(R.drawable.gotye_cs_pls_talk);
         // The popup takes the intrinsic size of the talk background drawable.
-        menuWindow.setWidth(dd.getIntrinsicWidth());
-        menuWindow.setHeight(dd.getIntrinsicHeight());
+        menuWindow.setWidth(talkBg.getIntrinsicWidth());
+        menuWindow.setHeight(talkBg.getIntrinsicHeight());
         menuWindow.setBackgroundDrawable(null);
 
         // Showing a popup while the activity is finishing would attach a window to a dying token,
