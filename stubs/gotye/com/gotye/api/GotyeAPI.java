@@ -193,10 +193,9 @@ public class GotyeAPI {
 		talkStart = SystemClock.elapsedRealtime();
 		talkMax = maxMillis;
 		talkRealtime = realtime;
-		final GotyeChatTarget t = target;
 		post(() -> {
 			for (GotyeDelegate l : listeners) {
-				l.onStartTalk(CODE_OK, realtime, 0, t);
+				l.onStartTalk(CODE_OK, realtime, 0, target);
 			}
 		});
 		return CODE_OK;

@@ -425,7 +425,6 @@ public class ChatListAdapter extends BaseAdapter {
 		float rate = message.getMedia().getDuration() / 30000.0f;
 		int len = (int) (width / 5.0f * rate + GraphicsUtil.dipToPixel(60));
 		content.setWidth(len);
-		int i = (int) (message.getMedia().getDuration() / 1000.0f);
 		// 更新图标
 		Drawable[] drawables = content.getCompoundDrawables();
 		// Slots 0 and 2 are the left and right compound drawables. Each must be an
@@ -498,8 +497,7 @@ public class ChatListAdapter extends BaseAdapter {
 				Intent intent = new Intent(context, ShowBigImage.class);
 				String path = msg.getMedia().getPathEx();
 				if(!TextUtils.isEmpty(path) && new File(path).exists()){
-					Uri uri = Uri.fromFile(new File(path));
-					intent.putExtra("uri", uri);
+					intent.putExtra("uri", Uri.fromFile(new File(path)));
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					context.startActivity(intent);
 				} else {

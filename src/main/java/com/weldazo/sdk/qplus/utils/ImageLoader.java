@@ -93,8 +93,7 @@ public class ImageLoader {
 	}
 
 	private Bitmap loadImageFromMem(String path) {
-		Bitmap myBitmap = mMemCache.getImage(path);
-		return myBitmap;
+		return mMemCache.getImage(path);
 	}
 
 
