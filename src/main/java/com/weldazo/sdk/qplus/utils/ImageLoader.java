@@ -65,8 +65,8 @@ public class ImageLoader {
 			if (!imgFile.exists()) {
 				Log.d("", "\u93c2\u56e6\u6b22\u6d93\u5d85\u74e8\u9366\ufffd");
 			} else {
-				float sHeight = (float) 200;
-				float sWidth = (float) 200;
+				float sHeight = 200;
+				float sWidth = 200;
 				BitmapFactory.Options option = new BitmapFactory.Options();
 				// Bounds-only pass fills outWidth and outHeight without allocating pixels.
 				option.inJustDecodeBounds = true;
