@@ -139,12 +139,12 @@ public class CSService extends Service {
 	private void startCS(){
 		if (NetworkUtil.isNetworkAvailable(this)) {
 			if (isInit) {
-				Intent intent2 = new Intent(this, ClientChatActivity.class);
+				Intent intent = new Intent(this, ClientChatActivity.class);
 
-				intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-				intent2.putExtra("GroupId", mGroupId);
-				startActivity(intent2);
+				intent.putExtra("GroupId", mGroupId);
+				startActivity(intent);
 			} else {
                 Log.e("","\u5a0c\u2103\u6e41\u9366\u256ftartCS\u6d94\u5b2a\u58a0\u748b\u51aa\u6564init");
 			}
