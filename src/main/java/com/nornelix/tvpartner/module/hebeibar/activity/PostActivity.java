@@ -238,7 +238,7 @@ public class PostActivity extends BaseActivity {
 
     /*显示弹出窗口*/
     private void showPopMenu(final int i) {
-        View contentView = (View) findViewById(R.id.post_root);
+        View contentView = findViewById(R.id.post_root);
         backgroundAlpha(0.5f);
             /* 相册点击监听 */
         tv_album.setOnClickListener(new View.OnClickListener() {

@@ -324,8 +324,8 @@ public class ReplyActivity extends BaseActivity{
         int h = newOpts.outHeight;    
         newOpts.inSampleSize = 1; 
             if (h > 1280 || w > 720) {
-        	int hs = Math.round((float) h / (float) 720);
-        	int ws = Math.round((float) w / (float) 1280);
+        	int hs = Math.round((float) h / 720);
+        	int ws = Math.round((float) w / 1280);
         	if(hs>=ws){
         		newOpts.inSampleSize = ws;
         	}else {

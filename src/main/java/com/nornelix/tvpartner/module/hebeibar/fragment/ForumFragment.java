@@ -375,7 +375,7 @@ public class ForumFragment extends KJFragment {
 	 * set before this call.
 	 */
 	public void showImgDetail(boolean isHeight) {
-		View contentView = (View) mActivity.findViewById(R.id.forum_root);
+		View contentView = mActivity.findViewById(R.id.forum_root);
 		if(isHeight){
 			imgHeight.setVisibility(View.VISIBLE);
 			imgWidth.setVisibility(View.GONE);
