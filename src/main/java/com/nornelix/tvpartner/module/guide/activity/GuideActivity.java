@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.hzgames.ui.BindView;
 
@@ -112,7 +113,7 @@ public class GuideActivity extends BaseActivity {
 
 	protected void onSearchClick() {
 		if (edit_data.getText() == null || edit_data.getText().toString().equals("")) {
-			toastShow(this, "请输入要搜索的关键字", 0);
+			toastShow(this, "请输入要搜索的关键字", Toast.LENGTH_SHORT);
 		} else {
 			Intent intent = new Intent(this, GuideSearchActivity.class);
 			intent.putExtra("key", edit_data.getText().toString());

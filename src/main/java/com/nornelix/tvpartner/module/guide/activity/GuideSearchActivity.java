@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.hzgames.ui.BindView;
 
@@ -104,7 +105,7 @@ public class GuideSearchActivity extends BaseActivity {
 	protected void onSearchClick() {
 		if (edit_data.getText() == null
 				|| edit_data.getText().toString().equals("")) {
-			toastShow(this, "请输入要搜索的关键字", 0);
+			toastShow(this, "请输入要搜索的关键字", Toast.LENGTH_SHORT);
 		} else {
 			GuideFragment newFragment = GuideFragment.newInstance(type, edit_data.getText().toString(), stationid);
 			setFragment(R.id.search_fragment, newFragment);

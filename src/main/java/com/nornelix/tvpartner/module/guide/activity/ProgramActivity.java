@@ -75,7 +75,7 @@ public class ProgramActivity extends BaseActivity {
 	public void initData() {
 		super.initData();
 		intent = getIntent();
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 		program = (Program) intent.getExtras().getSerializable("program");
 		mFormatClock = new SimpleDateFormat("HH:mm", Locale.getDefault());
 		currentTime = new Date(System.currentTimeMillis());
@@ -154,9 +154,9 @@ public class ProgramActivity extends BaseActivity {
 		} else {
 			if (AlarmSet.getInstance().addAlarm(this, program)) {
 				refreshclock();
-				toastShow(this, "设置提醒成功", 0);
+				toastShow(this, "设置提醒成功", Toast.LENGTH_SHORT);
 			} else {
-				toastShow(this, "设置提醒失败", 0);
+				toastShow(this, "设置提醒失败", Toast.LENGTH_SHORT);
 			}
 		}
 
@@ -207,7 +207,7 @@ public class ProgramActivity extends BaseActivity {
 					@Override
 					public void onError(VolleyError error) {
 						super.onError(error);
-						toastShow(ProgramActivity.this, "点赞失败", 0);
+						toastShow(ProgramActivity.this, "点赞失败", Toast.LENGTH_SHORT);
 					}
 
 				}));

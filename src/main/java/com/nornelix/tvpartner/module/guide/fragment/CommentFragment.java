@@ -28,6 +28,7 @@ import com.nornelix.tvpartner.common.http.KJStringRequest;
 import com.nornelix.tvpartner.common.ui.listview.XListView;
 import com.nornelix.tvpartner.common.utils.AuthenticToken;
 import com.nornelix.tvpartner.common.utils.AuthenticTokenKeeper;
+import com.nornelix.tvpartner.common.utils.G;
 import com.nornelix.tvpartner.common.utils.Parser;
 import com.nornelix.tvpartner.common.widget.EmptyLayout;
 import com.nornelix.tvpartner.module.guide.entry.Comment;
@@ -282,7 +283,7 @@ public class CommentFragment extends KJFragment {
 								Ret temp = Parser.getRet(response);
 
 								switch (temp.ret) {
-								case 10000:
+								case G.ERROR_SUCCESS:
 									// 将输入框内容清除
 									// 重新加载评论
 									edit_data.getText().clear();

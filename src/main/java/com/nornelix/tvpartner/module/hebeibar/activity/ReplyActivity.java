@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.Config;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
@@ -195,7 +196,7 @@ public class ReplyActivity extends BaseActivity{
 		mImageMenuWnd.setFocusable(true);
 		mImageMenuWnd.setOutsideTouchable(true);
 		mImageMenuWnd.setAnimationStyle(R.style.ImageSelectMenuStyle);
-		mImageMenuWnd.setBackgroundDrawable(new ColorDrawable(0));
+		mImageMenuWnd.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mImageMenuWnd.update();
 		mImageMenuWnd.setOnDismissListener(new OnDismissListener() {
 			

@@ -2,6 +2,7 @@ package com.nornelix.tvpartner.module.hebeibar.fragment;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -363,7 +364,7 @@ public class ForumFragment extends KJFragment {
 		mImgDetailWnd.setAnimationStyle(R.style.ForumPicStyle);
 		// A background drawable must be set, here a transparent one, for a focusable PopupWindow
 		// to dismiss on the back key.
-		mImgDetailWnd.setBackgroundDrawable(new ColorDrawable(0));
+		mImgDetailWnd.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// 更新popupWindow的状态
 		mImgDetailWnd.update();
 	}

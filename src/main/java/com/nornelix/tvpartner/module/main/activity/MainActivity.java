@@ -3,6 +3,7 @@ package com.nornelix.tvpartner.module.main.activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -454,7 +455,7 @@ public class MainActivity extends BaseActivity {
 				LayoutParams.MATCH_PARENT);
 		mUpdataMenuWnd.setFocusable(true);
 		mUpdataMenuWnd.setOutsideTouchable(false);
-		mUpdataMenuWnd.setBackgroundDrawable(new ColorDrawable(0x0000));
+		mUpdataMenuWnd.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mUpdataMenuWnd.update();
 	}
 
@@ -478,7 +479,7 @@ public class MainActivity extends BaseActivity {
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		mExitMenuWnd.setFocusable(true);
 		mExitMenuWnd.setOutsideTouchable(false);
-		mExitMenuWnd.setBackgroundDrawable(new ColorDrawable(0x0000));
+		mExitMenuWnd.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mExitMenuWnd.update();
 	}
 	
