@@ -28,8 +28,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             AlarmSet.getInstance().removeAlarm(tContext, program);
             final SharedPreferences sharedPreferences = tContext.getSharedPreferences("SET",
                     Context.MODE_PRIVATE);
-            final boolean check0 = sharedPreferences.getBoolean("notice", true);
-            if (check0) {
+            if (sharedPreferences.getBoolean("notice", true)) {
                 final NotificationManager manager = (NotificationManager)tContext
                         .getSystemService(Context.NOTIFICATION_SERVICE);
                 final String tickerText = tContext.getString(R.string.app_name) + ":" + program.episode.name + "即将播放";

@@ -75,8 +75,7 @@ public class GuideSearchActivity extends BaseActivity {
 
 			}
 		});
-		GuideFragment newFragment = GuideFragment.newInstance(type, key, stationid);
-		setFragment(R.id.search_fragment, newFragment);
+		setFragment(R.id.search_fragment, GuideFragment.newInstance(type, key, stationid));
 	}
 
 	public void widgetClick(View v) {
@@ -107,8 +106,7 @@ public class GuideSearchActivity extends BaseActivity {
 				|| edit_data.getText().toString().equals("")) {
 			toastShow(this, "请输入要搜索的关键字", Toast.LENGTH_SHORT);
 		} else {
-			GuideFragment newFragment = GuideFragment.newInstance(type, edit_data.getText().toString(), stationid);
-			setFragment(R.id.search_fragment, newFragment);
+			setFragment(R.id.search_fragment, GuideFragment.newInstance(type, edit_data.getText().toString(), stationid));
 		}
 	}
 

@@ -1,7 +1,6 @@
 package com.nornelix.tvpartner.module.guide.activity;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -20,7 +19,6 @@ import com.nornelix.tvpartner.common.http.KJStringRequest;
 import com.nornelix.tvpartner.common.utils.AlarmSet;
 import com.nornelix.tvpartner.common.utils.Parser;
 import com.nornelix.tvpartner.module.guide.entry.Program;
-import com.nornelix.tvpartner.module.guide.entry.Result;
 import com.nornelix.tvpartner.module.guide.fragment.CommentFragment;
 
 import java.io.UnsupportedEncodingException;
@@ -101,8 +99,7 @@ public class ProgramActivity extends BaseActivity {
 			tv_clock.setText(getTime(beginTime.getTime() - currentTime.getTime()));
 		}
 
-		Fragment newFragment = CommentFragment.newInstance((int) program.episode.id);
-		setFragment(R.id.program_comment_fragment, newFragment);
+		setFragment(R.id.program_comment_fragment, CommentFragment.newInstance((int) program.episode.id));
 
 	}
 
@@ -199,8 +196,7 @@ public class ProgramActivity extends BaseActivity {
 					@Override
 					public void onSuccess(String s) {
 						if (!StringUtils.isEmpty(s)) {
-							Result temp = Parser.getResult(s);
-							tv_praise.setText("赞" + temp.positive);
+							tv_praise.setText("赞" + Parser.getResult(s).positive);
 						}
 					}
 

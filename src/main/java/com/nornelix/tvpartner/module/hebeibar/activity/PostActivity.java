@@ -296,19 +296,15 @@ public class PostActivity extends BaseActivity {
 
         RequestParams requestParams = new RequestParams();
         List<InputStream> inputStreamList = new ArrayList<InputStream>();
-        InputStream inputStream;
 
         if (isPic1) {
-            inputStream = getBitmap(img_add1.getTag().toString());
-            inputStreamList.add(inputStream);
+            inputStreamList.add(getBitmap(img_add1.getTag().toString()));
         }
         if (isPic2) {
-            inputStream = getBitmap(img_add2.getTag().toString());
-            inputStreamList.add(inputStream);
+            inputStreamList.add(getBitmap(img_add2.getTag().toString()));
         }
         if (isPic3) {
-            inputStream = getBitmap(img_add3.getTag().toString());
-            inputStreamList.add(inputStream);
+            inputStreamList.add(getBitmap(img_add3.getTag().toString()));
         }
 
         for (InputStream is : inputStreamList) {

@@ -166,15 +166,13 @@ public class ReplyActivity extends BaseActivity{
 						File file = new File(cr.getString(cr
 					            .getColumnIndex(MediaStore.Images.Media.DATA)));
 						imageView.setTag(file);
-						Bitmap localBitmap=loadImage(imageView,file);
-						imageView.setImageBitmap(localBitmap);
+						imageView.setImageBitmap(loadImage(imageView,file));
 					}
 				}
 		    }else {
 		    	File file = new File(GetPathFromUri4kitkat.getPath(this, uri));
 		    	imageView.setTag(file);
-		    	Bitmap localBitmap=loadImage(imageView,file);
-		    	imageView.setImageBitmap(localBitmap);
+		    	imageView.setImageBitmap(loadImage(imageView,file));
 		    }
 		} catch ( Exception e){
 			imageView.setTag(null);
@@ -270,16 +268,13 @@ public class ReplyActivity extends BaseActivity{
 			
 			List<InputStream> inputs = new ArrayList<InputStream>();
 			if(isPic1){
-				InputStream is=getBitmap(img_add1.getTag().toString());
-				inputs .add(is);
+				inputs .add(getBitmap(img_add1.getTag().toString()));
 			}
 			if(isPic2){
-				InputStream is=getBitmap(img_add2.getTag().toString());
-				inputs .add(is);
+				inputs .add(getBitmap(img_add2.getTag().toString()));
 			}
 			if(isPic3){
-				InputStream is=getBitmap(img_add3.getTag().toString());
-				inputs .add(is);
+				inputs .add(getBitmap(img_add3.getTag().toString()));
 			}
 			for (InputStream is : inputs) {
 				requestParams.putArray("attach[]", is);

@@ -28,9 +28,8 @@ public class PointActivity extends BaseActivity {
 
   private void setListFragment() {
     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-    PointFragment newFragment = new PointFragment();
     // Replaces the fragment a recreated activity restores, so the container holds one list.
-    ft.replace(R.id.news_fragment, newFragment);
+    ft.replace(R.id.news_fragment, new PointFragment());
     ft.commit();
   }
 

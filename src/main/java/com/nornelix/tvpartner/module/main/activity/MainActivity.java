@@ -526,8 +526,7 @@ public class MainActivity extends BaseActivity {
 					public void onProgressChange(long fileSize,
 							long downloadedSize) {
 						float progress = (100f * downloadedSize) / fileSize;
-						Integer[] ints = { (int) progress };
-						myTask.onProgressUpdate(ints);
+						myTask.onProgressUpdate((int) progress);
 					}
 				});
 		

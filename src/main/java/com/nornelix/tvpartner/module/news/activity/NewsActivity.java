@@ -32,8 +32,7 @@ public class NewsActivity extends BaseActivity {
 		// Must run after id is read in initWidget, because id is copied into the URL string here.
 		String url = "http://app.example:8080/tvpartner"
 				+ "/common/introimg/detail?id=" + id + "&table=news";
-		WebFragment newFragment = WebFragment.newInstance(url);
-		ft.replace(R.id.news_fragment, newFragment);
+		ft.replace(R.id.news_fragment, WebFragment.newInstance(url));
 		ft.commit();
 	}
 	@Override

@@ -31,9 +31,8 @@ public class NewsListActivity extends BaseActivity {
 	private void setListFragment() {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		// set fragement to the layout
-		NewsListFragment newFragment = NewsListFragment.newInstance(typeid);
 		// Replaces the fragment a recreated activity restores, so the container holds a single list fragment.
-		ft.replace(R.id.newslist_fragment, newFragment);
+		ft.replace(R.id.newslist_fragment, NewsListFragment.newInstance(typeid));
 		ft.commit();
 	}
 	@Override

@@ -36,8 +36,7 @@ public class JMessageActivity extends BaseActivity {
 		// set fragement to the layout
 		String url = "http://app.example:8080/tvpartner"
 				+ "/common/notice/preview?id=" + msg.content.trim();
-		WebFragment newFragment = WebFragment.newInstance(url);
-		ft.replace(R.id.notice_webview_fragment, newFragment);
+		ft.replace(R.id.notice_webview_fragment, WebFragment.newInstance(url));
 		ft.commit();
 	}
 

@@ -35,8 +35,7 @@ public class MaterialActivity extends BaseActivity {
 	private void setListFragment() {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		// set fragement to the layout
-		NoticeFragment newFragment = NoticeFragment.newInstance(1);
-		ft.replace(R.id.notice_fragment, newFragment);
+		ft.replace(R.id.notice_fragment, NoticeFragment.newInstance(1));
 		ft.commit();
 	}
 	

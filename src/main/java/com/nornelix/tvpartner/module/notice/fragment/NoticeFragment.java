@@ -54,8 +54,7 @@ public class NoticeFragment extends KJFragment {
             msgList = new ArrayList<JpushMessage>();
             msgList = noticeUtil.getMessage(mActivity,mType);
             for(int i=0;i<msgList.size();i++){
-                JpushMessage message=msgList.get(i);
-                KJLoger.debug(message.content);
+                KJLoger.debug(msgList.get(i).content);
             }
             adapter = new KJAdapter<JpushMessage>(listview, msgList, R.layout.jpush_message_item){
                 @Override
