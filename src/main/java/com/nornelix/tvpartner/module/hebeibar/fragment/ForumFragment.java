@@ -58,7 +58,7 @@ public class ForumFragment extends KJFragment {
 	@BindView(id = R.id.forum_listview)
 	private XListView mListView;
 	
-	private List<Post> programList;
+	private List<Post> postList;
 	private KJAdapter<Post> adapter;
 
 	private Activity mActivity;
@@ -122,9 +122,9 @@ public class ForumFragment extends KJFragment {
 		
 		initPopWindow();
 
-		programList = new ArrayList<Post>();
+		postList = new ArrayList<Post>();
 
-		adapter = new KJAdapter<Post>(mListView, programList, R.layout.item_forum) {     //帖子布局
+		adapter = new KJAdapter<Post>(mListView, postList, R.layout.item_forum) {     //帖子布局
 	        @Override
 	        public void convert(final AdapterHolder helper, Post item, boolean isScrolling) {
 				helper.setImageByUrl(asynchttp, R.id.item_head, item.authoravatar);
@@ -202,7 +202,7 @@ public class ForumFragment extends KJFragment {
 					}
 					// The reply divider appears only under the opening post, and only when at
 					// least one reply follows it in the list.
-					if(item.first == 1 && programList.size() > 1){
+					if(item.first == 1 && postList.size() > 1){
 						helper.getView(R.id.item_replyline).setVisibility(View.VISIBLE);
 					}else{
 						helper.getView(R.id.item_replyline).setVisibility(View.GONE);
@@ -260,9 +260,9 @@ public class ForumFragment extends KJFragment {
 						toastShow(mActivity, "暂时无法连接论坛，请稍候...", Toast.LENGTH_SHORT);
 					}else{
 						if(isFresh)
-							programList.clear();
-						programList.addAll(temp.data);
-						adapter.refresh(programList);
+							postList.clear();
+						postList.addAll(temp.data);
+						adapter.refresh(postList);
 						mEmptyLayout.dismiss();
 					}
 				}
@@ -281,9 +281,9 @@ public class ForumFragment extends KJFragment {
 						toastShow(mActivity, "暂时无法连接论坛，请稍候...", Toast.LENGTH_SHORT);
 					}else{
 						if(isFresh)
-							programList.clear();
-						programList.addAll(temp.data);
-						adapter.refresh(programList);
+							postList.clear();
+						postList.addAll(temp.data);
+						adapter.refresh(postList);
 						mEmptyLayout.dismiss();
 					}
 				} else {

@@ -42,7 +42,7 @@ public class ForumListFragment extends KJFragment {
 	
 	@BindView(id = R.id.guide_listview)
 	private XListView mListView;
-	private List<Topic> programList;
+	private List<Topic> topicList;
 	private KJAdapter<Topic> adapter;
 
 	private Activity mActivity;
@@ -76,9 +76,9 @@ public class ForumListFragment extends KJFragment {
 	protected void initWidget(View parentView) {
 		super.initWidget(parentView);
 		
-		programList = new ArrayList<Topic>();
+		topicList = new ArrayList<Topic>();
 		
-		adapter = new KJAdapter<Topic>(mListView, programList, R.layout.item_topic) {
+		adapter = new KJAdapter<Topic>(mListView, topicList, R.layout.item_topic) {
 	        @Override
 	        public void convert(AdapterHolder helper, Topic item, boolean isScrolling) {
 				helper.setText(R.id.item_title, item.subject);
@@ -114,8 +114,8 @@ public class ForumListFragment extends KJFragment {
 		            long id) {     
 		    	Bundle bundle = new Bundle();
 		    	// XListView positions count one header row before the data, so the tapped position
-		    	// n maps to programList index n - 1.
-		    	bundle.putSerializable("post", programList.get(position - 1).post);
+		    	// n maps to topicList index n - 1.
+		    	bundle.putSerializable("post", topicList.get(position - 1).post);
 		    	showActivity(mActivity, ForumActivity.class, bundle);
 		    }  
 		});
@@ -148,9 +148,9 @@ public class ForumListFragment extends KJFragment {
 						toastShow(mActivity, "暂时无法连接论坛，请稍候...", Toast.LENGTH_SHORT);
 					}else{
 						if(isFresh)
-							programList.clear();
-						programList.addAll(temp.data.threadlist);
-						adapter.refresh(programList);
+							topicList.clear();
+						topicList.addAll(temp.data.threadlist);
+						adapter.refresh(topicList);
 						mEmptyLayout.dismiss();
 					}
 				}
@@ -169,9 +169,9 @@ public class ForumListFragment extends KJFragment {
 						toastShow(mActivity, "暂时无法连接论坛，请稍候...", Toast.LENGTH_SHORT);
 					}else{
 						if(isFresh)
-							programList.clear();
-						programList.addAll(temp.data.threadlist);
-						adapter.refresh(programList);
+							topicList.clear();
+						topicList.addAll(temp.data.threadlist);
+						adapter.refresh(topicList);
 						mEmptyLayout.dismiss();
 					}
 				} else {
