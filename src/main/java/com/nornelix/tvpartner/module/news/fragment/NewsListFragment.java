@@ -46,7 +46,7 @@ public class NewsListFragment extends KJFragment {
 	// 当前活动的上下文
 	private Activity mActivity;
 	
-	private List<News> companies;
+	private List<News> newsList;
 
 	// refresh 10 infos per time
 	private int refreshLength = 10;
@@ -76,7 +76,7 @@ public class NewsListFragment extends KJFragment {
 	protected void initData() {
 		super.initData();
 		
-		companies = new ArrayList<>();
+		newsList = new ArrayList<>();
 		
 		Bundle args = getArguments();
 		// Without arguments mUrlInterface stays null, and request() then returns without fetching
@@ -92,7 +92,7 @@ public class NewsListFragment extends KJFragment {
 	protected void initWidget(View parentView) {
 		super.initWidget(parentView);
 		adapter = new KJAdapter<News>(
-				mListView, companies, R.layout.item_news) {
+				mListView, newsList, R.layout.item_news) {
 			@Override
 			public void convert(AdapterHolder helper, News item,
 					boolean isScrolling) {
@@ -174,8 +174,8 @@ public class NewsListFragment extends KJFragment {
 		// Example: refresh, or an empty list, sends from=0&length=10; after items ending with id
 		// 57, load-more sends from=57&length=10.
 		int from = 0;
-		if (!isFresh && companies.size() != 0) {// 加载更多，从最后一条的id开始
-			from = companies.get(companies.size() - 1).id;
+		if (!isFresh && newsList.size() != 0) {// 加载更多，从最后一条的id开始
+			from = newsList.get(newsList.size() - 1).id;
 		}
 
 		String urlString = mUrlInterface + "&from=" + from
@@ -192,10 +192,10 @@ public class NewsListFragment extends KJFragment {
 									.getListNews(response);
 
 							if (isFresh) {
-								companies.clear();
+								newsList.clear();
 							}
-							companies.addAll(temp);
-							adapter.refresh(companies);
+							newsList.addAll(temp);
+							adapter.refresh(newsList);
 
 							mEmptyLayout.dismiss();
 						}
@@ -216,10 +216,10 @@ public class NewsListFragment extends KJFragment {
 							// Cached data follows the same rule as live data: a refresh replaces
 							// the list, load-more appends.
 							if (isFresh) {
-								companies.clear();
+								newsList.clear();
 							}
-							companies.addAll(temp);
-							adapter.refresh(companies);
+							newsList.addAll(temp);
+							adapter.refresh(newsList);
 
 							mEmptyLayout.dismiss();
 						} else {
