@@ -192,7 +192,7 @@ public class GuideFragment extends KJFragment {
                 Date currentTime = new Date(System.currentTimeMillis());
                 Date beginTime = item.begintime;
                 Date endTime = item.endtime;
-                SimpleDateFormat mFormatClock = new SimpleDateFormat("HH:mm",
+                SimpleDateFormat formatClock = new SimpleDateFormat("HH:mm",
                         Locale.getDefault());
 
                 // Type is non-null here because rows only come from request(), which runs only for
@@ -229,8 +229,8 @@ public class GuideFragment extends KJFragment {
                 });
 
                 helper.setText(R.id.item_name, item.episode.name);
-                helper.setText(R.id.item_time, mFormatClock.format(item.begintime) + "-"
-                        + mFormatClock.format(item.endtime));
+                helper.setText(R.id.item_time, formatClock.format(item.begintime) + "-"
+                        + formatClock.format(item.endtime));
                 helper.setText(R.id.item_praise, "" + item.episode.serial.positive);
 
                 // At exactly begintime or endtime neither of the first two tests holds. The
@@ -241,8 +241,8 @@ public class GuideFragment extends KJFragment {
                     helper.setText(R.id.item_txt_clock, "已结束");
                 } else {
                     // This is a millisecond difference, which is what getTime expects.
-                    long seconds = beginTime.getTime() - currentTime.getTime();
-                    helper.setText(R.id.item_txt_clock, getTime(seconds));
+                    long millis = beginTime.getTime() - currentTime.getTime();
+                    helper.setText(R.id.item_txt_clock, getTime(millis));
                 }
             }
         };
@@ -286,20 +286,20 @@ public class GuideFragment extends KJFragment {
      * gives "1小时30分钟" and 90061000 gives "1天1小时1分钟". Anything under 60000, including negative
      * values, gives "小于1分钟".
      */
-    private String getTime(long seconds) {
+    private String getTime(long millis) {
 
-        return (seconds < 1000 * 60) ? "小于1分钟" :
-               ((seconds >= 1000 * 60) && (seconds < 1000 * 60 * 60)) ? seconds
+        return (millis < 1000 * 60) ? "小于1分钟" :
+               ((millis >= 1000 * 60) && (millis < 1000 * 60 * 60)) ? millis
                                                                         / (1000 * 60) + "分钟" :
-               ((seconds >= 1000 * 60 * 60) && (seconds < 1000 * 60 * 60 * 24)) ?
-               seconds
+               ((millis >= 1000 * 60 * 60) && (millis < 1000 * 60 * 60 * 24)) ?
+               millis
                / (1000 * 60 * 60) + "小时"
-               + (seconds % (1000 * 60 * 60) / (1000 * 60)) + "分钟" :
-               seconds
+               + (millis % (1000 * 60 * 60) / (1000 * 60)) + "分钟" :
+               millis
                / (1000 * 60 * 60 * 24) + "天"
-               + (seconds % (1000 * 60 * 60 * 24) / (1000 * 60 * 60))
+               + (millis % (1000 * 60 * 60 * 24) / (1000 * 60 * 60))
                + "小时" +
-               (seconds % (1000 * 60 * 60) / (1000 * 60)) + "分钟";
+               (millis % (1000 * 60 * 60) / (1000 * 60)) + "分钟";
     }
 
     /**
