@@ -114,15 +114,15 @@ public class Parser {
      * CommentList rather than an empty list.
      */
     public static CommentList getListComment(String data) {
-        CommentList msgCompany = new CommentList();
+        CommentList commentList = new CommentList();
         try {
             Type type = new TypeToken<CommentList>() {
             }.getType();
-            msgCompany = ApplicationUtil.fromJson(data, type);
+            commentList = ApplicationUtil.fromJson(data, type);
         } catch (Exception e) {
             KJLoger.log("comment", ParserError);
         }
-        return msgCompany;
+        return commentList;
     }
 
     public static List<News> getListNews(String data) {
@@ -186,15 +186,15 @@ public class Parser {
     }
 
     public static Result getResult(String data) {
-        Result msgCompany = new Result();
+        Result result = new Result();
         try {
             Type type = new TypeToken<Result>() {
             }.getType();
-            msgCompany = ApplicationUtil.fromJson(data, type);
+            result = ApplicationUtil.fromJson(data, type);
         } catch (Exception e) {
             KJLoger.log("Company", ParserError);
         }
-        return msgCompany;
+        return result;
     }
 
     /**
