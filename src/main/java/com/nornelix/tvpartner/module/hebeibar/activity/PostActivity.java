@@ -237,7 +237,7 @@ public class PostActivity extends BaseActivity {
     }
 
     /*显示弹出窗口*/
-    private void showPopMenu(final int i) {
+    private void showPopMenu(final int requestCode) {
         View contentView = findViewById(R.id.post_root);
         backgroundAlpha(0.5f);
             /* 相册点击监听 */
@@ -248,7 +248,7 @@ public class PostActivity extends BaseActivity {
                 mImageMenuWnd.dismiss();
                 Intent intent_photo = new Intent(Intent.ACTION_GET_CONTENT)
                         .addCategory(Intent.CATEGORY_OPENABLE).setType("image/*");
-                startActivityForResult(intent_photo, i);
+                startActivityForResult(intent_photo, requestCode);
             }
         });
         mImageMenuWnd.showAtLocation(contentView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);

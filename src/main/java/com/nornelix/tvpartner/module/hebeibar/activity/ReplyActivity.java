@@ -216,7 +216,7 @@ public class ReplyActivity extends BaseActivity{
 	  getWindow().setAttributes(lp);
 	}
 
-	private void showPopMenu(final int i) {
+	private void showPopMenu(final int requestCode) {
 		View contentView = findViewById(R.id.reply_root);
 		backgroundAlpha(0.5f);
 		tv_album.setOnClickListener(new OnClickListener() {
@@ -226,7 +226,7 @@ public class ReplyActivity extends BaseActivity{
 				mImageMenuWnd.dismiss();
 				// 从相册中选择图片
 		    	Intent intent =new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("image/*");
-		    	startActivityForResult(intent,i);
+		    	startActivityForResult(intent,requestCode);
 			}
 		});
 		mImageMenuWnd.showAtLocation(contentView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);

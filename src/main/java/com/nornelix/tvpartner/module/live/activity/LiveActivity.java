@@ -110,7 +110,7 @@ public class LiveActivity extends BaseActivity {
     mViewpager.setAdapter(mMyViewPagerAdapter);
     mViewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
-      public void onPageScrollStateChanged(int position) {}
+      public void onPageScrollStateChanged(int state) {}
 
       @Override
       public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
@@ -143,13 +143,13 @@ public class LiveActivity extends BaseActivity {
     asyncHttp.addRequest(new KJStringRequest(url, new Listener<String>() {
 
       @Override
-      public void onSuccess(String t) {
-        mListBanner.addAll(Parser.getListBarnner(t));
+      public void onSuccess(String response) {
+        mListBanner.addAll(Parser.getListBarnner(response));
         // Lists of 0, 2, 3 or 4 banners are parsed from the same response a second time and
         // appended, and mBannerMul becomes 2. For example, 3 banners give 6 pages. Exactly one
         // banner is left single.
         if (mListBanner.size() <= 4 && mListBanner.size() != 1) {
-          mListBanner.addAll(Parser.getListBarnner(t));
+          mListBanner.addAll(Parser.getListBarnner(response));
           mBannerMul = 2;
         }
         setViewPager();

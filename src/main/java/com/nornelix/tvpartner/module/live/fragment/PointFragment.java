@@ -155,11 +155,11 @@ public class PointFragment extends KJFragment {
       asynchttp.addRequest(new KJStringRequest(urlString, new Listener<String>() {
 
         @Override
-        public void onSuccess(String t) {
+        public void onSuccess(String response) {
           // The list is cleared only once a response arrives, so a failed refresh keeps the old
           // rows. An empty body leaves the list, the adapter and the empty layout untouched.
-          if (!StringUtils.isEmpty(t)) {
-            List<Point> temp = Parser.getListPoint(t);
+          if (!StringUtils.isEmpty(response)) {
+            List<Point> temp = Parser.getListPoint(response);
             if (isFresh) {
               pointList.clear();
             }
@@ -211,11 +211,11 @@ public class PointFragment extends KJFragment {
     asynchttp.addRequest(new KJStringRequest(urlString, new Listener<String>() {
 
       @Override
-      public void onSuccess(String t) {
+      public void onSuccess(String response) {
         // The dialog is closed before parsing, so every success path leaves it closed.
         proDialog.cancel();
-        if (!StringUtils.isEmpty(t)) {
-          VideoDetail temp = Parser.getVideoDetail(t);
+        if (!StringUtils.isEmpty(response)) {
+          VideoDetail temp = Parser.getVideoDetail(response);
           // Any other type closes the dialog and opens nothing.
           if (temp.typeid == 3) {
             Intent i = new Intent(mActivity, VideoActivity.class);

@@ -172,27 +172,27 @@ public class MainActivity extends BaseActivity {
 		mViewpager.setAdapter(mMyViewPagerAdapter);
 		mViewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				for (int i = 0; i < mPagers.size() / mBannerMul; i++) {
 					findViewById(mDots[i]).setSelected(false);
 				}
-				findViewById(mDots[arg0 % (mPagers.size() / mBannerMul)])
+				findViewById(mDots[position % (mPagers.size() / mBannerMul)])
 						.setSelected(true);
 
 				if (mListBanner.size() != 0) {
 					if (!StringUtils.isEmail((mListBanner
-							.get(arg0 % (mPagers.size() / mBannerMul)).scrollSite))) {
+							.get(position % (mPagers.size() / mBannerMul)).scrollSite))) {
 					} else {
 					}
 				}
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}
