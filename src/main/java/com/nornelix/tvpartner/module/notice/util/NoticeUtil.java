@@ -23,16 +23,16 @@ public class NoticeUtil {
                 Log.d("NoticeUtil", "MessageError");
             } else {
                 JSONObject data = new JSONObject(message);
-                String getTitle = data.getString("title");
-                String getContent = data.getString("content");
-                String getPublishTime = data.getString("publishtime");
+                String title = data.getString("title");
+                String content = data.getString("content");
+                String publishTime = data.getString("publishtime");
                 int Unread = 0;
 
                 NoticeDBHelper dbHelper = new NoticeDBHelper(context);
                 ContentValues values = new ContentValues();
-                values.put("title", getTitle);
-                values.put("content", getContent);
-                values.put("publishtime", getPublishTime);
+                values.put("title", title);
+                values.put("content", content);
+                values.put("publishtime", publishTime);
                 values.put("type", type);
                 values.put("Unread", Unread);
                 dbHelper.insert(NoticeMessage,values);
@@ -45,16 +45,16 @@ public class NoticeUtil {
     }
 
     public  int getCount(Context context){
-        int x = 0;
+        int count = 0;
         NoticeDBHelper dbHelper = new NoticeDBHelper(context);
         String selectSql = "Unread=0";
         Cursor c = dbHelper.select(NoticeMessage,selectSql);
         while (c.moveToNext()){
-           x++;
+           count++;
         }
         c.close();
         dbHelper.close();
-        return x;
+        return count;
     }
 
     // 已查看消息
