@@ -11,26 +11,26 @@ public abstract class MyOnTouch implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         // Shrinks to 90% around the view's centre. fillAfter keeps the view shrunk while the
         // finger stays down.
-        ScaleAnimation scaleAnim_1 = new ScaleAnimation(1.0F, 0.9F, 1.0F, 0.9F,
+        ScaleAnimation shrinkAnim = new ScaleAnimation(1.0F, 0.9F, 1.0F, 0.9F,
                 Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF,
                 0.5F);
-        ScaleAnimation scaleAnim_2 = new ScaleAnimation(0.9F, 1.0F, 0.9F, 1.0F,
+        ScaleAnimation restoreAnim = new ScaleAnimation(0.9F, 1.0F, 0.9F, 1.0F,
                 Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF,
                 0.5F);
-        scaleAnim_1.setDuration(75);
-        scaleAnim_1.setFillAfter(true);
-        scaleAnim_2.setDuration(30);
-        scaleAnim_2.setFillAfter(false);
+        shrinkAnim.setDuration(75);
+        shrinkAnim.setFillAfter(true);
+        restoreAnim.setDuration(30);
+        restoreAnim.setFillAfter(false);
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            v.startAnimation(scaleAnim_1);
+            v.startAnimation(shrinkAnim);
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
-            v.startAnimation(scaleAnim_2);
+            v.startAnimation(restoreAnim);
             // Fires on any release, even outside the view's bounds. A cancel restores the scale
             // without calling it.
             onTouchUp(v);
 
         } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
-            v.startAnimation(scaleAnim_2);
+            v.startAnimation(restoreAnim);
         }
         // Consuming every event keeps the view's own click listeners from firing, so onTouchUp
         // stands in for them.

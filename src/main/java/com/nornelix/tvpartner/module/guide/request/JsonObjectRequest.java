@@ -25,11 +25,11 @@ public class JsonObjectRequest extends BaseRequest<JSONObject> {
      * 格式化请求地址
      */
     private static String formatUrl(String url, String username) {
-        Map<String, String> mArgs = new HashMap<String, String>();
+        Map<String, String> args = new HashMap<String, String>();
         // String.valueOf turns a null username into the text "null".
-        mArgs.put("username", String.valueOf(username));
+        args.put("username", String.valueOf(username));
 
-        return formatUrl(url, mArgs);
+        return formatUrl(url, args);
     }
 
     @Override

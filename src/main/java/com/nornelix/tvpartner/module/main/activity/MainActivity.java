@@ -417,9 +417,9 @@ public class MainActivity extends BaseActivity {
 			public void onSuccess(String response) {
 				if (response != null && !response.equals("")) {
 					version = Parser.getVersion(response);
-					int locationVersionCode = ApplicationUtil
+					int localVersionCode = ApplicationUtil
 							.getApplicationVersionCode(MainActivity.this);
-					if (version.code > locationVersionCode) {
+					if (version.code > localVersionCode) {
 						if (downloader == null || !downloader.isDownloading()) {
 							initPopWindow();
 							showUpdataMenu();
