@@ -355,12 +355,12 @@ public class PostActivity extends BaseActivity {
         int imgHeight = option.outHeight;
         option.inSampleSize = 1;
         if (imgHeight > 1280 || imgWidth > 720) {
-            int widthRatio = Math.round(imgHeight / 720f);
-            int heightRatio = Math.round(imgWidth / 1280f);
-            if (widthRatio <= heightRatio)
-                option.inSampleSize = widthRatio;
-            else
+            int heightRatio = Math.round(imgHeight / 720f);
+            int widthRatio = Math.round(imgWidth / 1280f);
+            if (heightRatio <= widthRatio)
                 option.inSampleSize = heightRatio;
+            else
+                option.inSampleSize = widthRatio;
         }
         option.inJustDecodeBounds = false;
         bitmap = BitmapFactory.decodeFile(path, option);
