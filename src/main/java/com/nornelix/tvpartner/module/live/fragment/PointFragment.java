@@ -21,6 +21,7 @@ import cn.hzgames.widget.AdapterHolder;
 import cn.hzgames.widget.KJAdapter;
 
 import com.nornelix.tvpartner.R;
+import com.nornelix.tvpartner.base.config.Config;
 import com.nornelix.tvpartner.common.http.KJStringRequest;
 import com.nornelix.tvpartner.common.ui.listview.XListView;
 import com.nornelix.tvpartner.common.utils.Parser;
@@ -50,7 +51,7 @@ public class PointFragment extends KJFragment {
   /**
    * Number of items asked for per page, sent as the length parameter.
    */
-  private int refreshLength = 10;
+  private int refreshLength = Config.refreshLength_2;
   private ProgressDialog proDialog;
 
   @Override

@@ -19,6 +19,7 @@ import cn.hzgames.widget.AdapterHolder;
 import cn.hzgames.widget.KJAdapter;
 
 import com.nornelix.tvpartner.R;
+import com.nornelix.tvpartner.base.config.Config;
 import com.nornelix.tvpartner.common.http.KJStringRequest;
 import com.nornelix.tvpartner.common.ui.listview.XListView;
 import com.nornelix.tvpartner.common.utils.Parser;
@@ -49,7 +50,7 @@ public class NewsListFragment extends KJFragment {
 	private List<News> newsList;
 
 	// refresh 10 infos per time
-	private int refreshLength = 10;
+	private int refreshLength = Config.refreshLength_2;
 	
 	private String mUrlInterface;
 	
