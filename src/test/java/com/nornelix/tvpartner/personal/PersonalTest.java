@@ -129,8 +129,6 @@ public class PersonalTest {
 		return AuthenticTokenKeeper.readAccessToken(c).getToken();
 	}
 
-	// ---- job 1 ----
-
 	@Test
 	public void personalCentreLeadsToLoginOrProfileAndItsEntries() throws Exception {
 		PersonalActivity p = start(PersonalActivity.class);
@@ -148,8 +146,6 @@ public class PersonalTest {
 		p.findViewById(R.id.personal_user).performClick();
 		assertEquals(DataActivity.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
 	}
-
-	// ---- job 2 ----
 
 	@Test
 	public void loginChecksInputThenStoresTokenAccountAndForumUser() throws Exception {
@@ -248,8 +244,6 @@ public class PersonalTest {
 		}
 	}
 
-	// ---- job 3 ----
-
 	@Test
 	public void registrationSendsCodeCountsDownAndRegisters() throws Exception {
 		start(LoginActivity.class);
@@ -288,8 +282,6 @@ public class PersonalTest {
 		assertEquals("n" + phone, AccountKeeper.readAccount(r, AuthenticTokenKeeper.readAccessToken(r).getUid()).nickname);
 	}
 
-	// ---- job 4 ----
-
 	@Test
 	public void passwordResetWithCodeAndCountdownResumes() throws Exception {
 		String phone = newUser("abcdef");
@@ -312,8 +304,6 @@ public class PersonalTest {
 		login(phone, "fedcba");
 		assertFalse(token(app).isEmpty());
 	}
-
-	// ---- job 5 ----
 
 	public static class Pictures extends ContentProvider {
 		static String path;
@@ -402,8 +392,6 @@ public class PersonalTest {
 		assertEquals("女", text(d, R.id.data_txt_sex));
 	}
 
-	// ---- job 6 ----
-
 	static void clickDialog(int id) {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.findViewById(id).performClick();
@@ -469,8 +457,6 @@ public class PersonalTest {
 		waitToast("身份标示过期！");
 	}
 
-	// ---- job 7 ----
-
 	@Test
 	public void settingsSwitchesCacheAndLogout() throws Exception {
 		login("13800000002", "654321");
@@ -501,8 +487,6 @@ public class PersonalTest {
 		assertTrue(s.isFinishing());
 	}
 
-	// ---- job 8 ----
-
 	@Test
 	public void feedbackIsPostedAndAnswered() throws Exception {
 		SuggestActivity s = start(SuggestActivity.class);
@@ -521,8 +505,6 @@ public class PersonalTest {
 		assertEquals("希望增加节目提醒", ((com.nornelix.tvpartner.module.personal.entry.Message) list.getItemAtPosition(1)).message);
 		assertEquals("", text(s, R.id.suggest_edit_data));
 	}
-
-	// ---- job 9 ----
 
 	@Test
 	public void expiredTokenLogsInAgainAndInvalidTokenLogsOut() throws Exception {

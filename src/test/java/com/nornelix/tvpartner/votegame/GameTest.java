@@ -116,7 +116,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void job4GameListShowsBannerRowsDownloadsAndLaunches() throws Exception {
+	public void gameListShowsBannerRowsDownloadsAndLaunches() throws Exception {
 		GameActivity a = gameCentre();
 		android.support.v4.view.ViewPager banner = a.findViewById(R.id.banner);
 		Wait.until(() -> banner.getAdapter() != null && banner.getAdapter().getCount() == 1);
@@ -175,7 +175,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void job5GameInfoShowsDetailsSnapshotsAndDownloads() throws Exception {
+	public void gameInfoShowsDetailsSnapshotsAndDownloads() throws Exception {
 		Game game = firstGame();
 		GameInfoActivity a = Robolectric.buildActivity(GameInfoActivity.class,
 				new Intent().putExtra("game", game)).setup().get();
@@ -201,7 +201,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void job6LaunchReportsAndRefreshesTheAccount() throws Exception {
+	public void launchReportsAndRefreshesTheAccount() throws Exception {
 		Game game = firstGame();
 		Accounts.login("13800000001", "123456");
 		installGame();

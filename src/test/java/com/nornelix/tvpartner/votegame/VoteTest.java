@@ -92,7 +92,7 @@ public class VoteTest {
 	}
 
 	@Test
-	public void job1SectionsListRefreshLoadMoreCacheAndRetry() throws Exception {
+	public void sectionsListRefreshLoadMoreCacheAndRetry() throws Exception {
 		XListView list = sections();
 		View first = row(list, 0);
 		assertEquals("我心目中的最美河北景区", ((TextView) first.findViewById(R.id.vote_content)).getText().toString());
@@ -148,7 +148,7 @@ public class VoteTest {
 	}
 
 	@Test
-	public void job2OpeningASectionNeedsLoginThenTitlesByHasVoted() throws Exception {
+	public void openingASectionNeedsLoginThenTitlesByHasVoted() throws Exception {
 		XListView list = sections();
 		assertEquals(LoginActivity.class.getName(), open(list, 0).getComponent().getClassName());
 
@@ -172,7 +172,7 @@ public class VoteTest {
 	}
 
 	@Test
-	public void job3VotePageVotesOnceAndTalksToTheApp() throws Exception {
+	public void votePageVotesOnceAndTalksToTheApp() throws Exception {
 		login("13800000002", "654321");
 		XListView list = sections();
 		VoteDetailActivity a = Robolectric.buildActivity(VoteDetailActivity.class, open(list, 1)).setup().get();
