@@ -34,6 +34,7 @@ import com.nornelix.tvpartner.common.utils.Account;
 import com.nornelix.tvpartner.common.utils.AccountKeeper;
 import com.nornelix.tvpartner.common.utils.AuthenticToken;
 import com.nornelix.tvpartner.common.utils.AuthenticTokenKeeper;
+import com.nornelix.tvpartner.common.utils.G;
 import com.nornelix.tvpartner.common.utils.Parser;
 import com.nornelix.tvpartner.module.game.entry.Game;
 import com.nornelix.tvpartner.module.game.entry.ResultAccount;
@@ -383,14 +384,14 @@ public class GameActivity extends BaseActivity {
 					@Override
 					public void onSuccess(String response) {
 						ResultAccount ret = Parser.getResultAccount(response);
-						if(ret.ret == 10000) {
+						if(ret.ret == G.ERROR_SUCCESS) {
 							Account account = ret.account;
 							Account localAccout = AccountKeeper.readAccount(GameActivity.this, 
 									AuthenticTokenKeeper.readAccessToken(GameActivity.this).getUid());
 							if (localAccout != null)
 								account.password = localAccout.password;
 							AccountKeeper.writeAccount(GameActivity.this, account, account.id);
-						}else if(ret.ret == 10007) {
+						}else if(ret.ret == G.ERROR_INVALID_TOKEN) {
 							BaseApplication.getInstance().outLongin();
 						}
 					}

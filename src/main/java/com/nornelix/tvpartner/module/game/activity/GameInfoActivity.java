@@ -23,6 +23,7 @@ import com.nornelix.tvpartner.common.utils.Account;
 import com.nornelix.tvpartner.common.utils.AccountKeeper;
 import com.nornelix.tvpartner.common.utils.AuthenticToken;
 import com.nornelix.tvpartner.common.utils.AuthenticTokenKeeper;
+import com.nornelix.tvpartner.common.utils.G;
 import com.nornelix.tvpartner.common.utils.Parser;
 import com.nornelix.tvpartner.module.game.entry.Game;
 import com.nornelix.tvpartner.module.game.entry.GameSnapshot;
@@ -166,7 +167,7 @@ public class GameInfoActivity extends BaseActivity {
 			@Override
 			public void onSuccess(String response) {
 				ResultSnapshot result = Parser.getResultSnapshot(response);
-				if (result.ret == 10000) {
+				if (result.ret == G.ERROR_SUCCESS) {
 					List<GameSnapshot> indexGames = result.data;
 					for (int i = 0; i < indexGames.size(); i++) {
 						AutoAdjustWeightOneHightNetworkImageView iv = new AutoAdjustWeightOneHightNetworkImageView(GameInfoActivity.this);
@@ -360,14 +361,14 @@ public class GameInfoActivity extends BaseActivity {
 			@Override
 			public void onSuccess(String response) {
 				ResultAccount result = Parser.getResultAccount(response);
-				if (result.ret == 10000) {
+				if (result.ret == G.ERROR_SUCCESS) {
 					Account newAccount = result.account;
 					Account oldAccount = AccountKeeper.readAccount(GameInfoActivity.this, AuthenticTokenKeeper.readAccessToken(GameInfoActivity.this).getUid());
 					if (oldAccount != null)
 						newAccount.password = oldAccount.password;
 					
 					AccountKeeper.writeAccount(GameInfoActivity.this, newAccount, newAccount.id);
-				} else if (result.ret == 10007) {
+				} else if (result.ret == G.ERROR_INVALID_TOKEN) {
 					BaseApplication.getInstance().outLongin();
 				}
 			}

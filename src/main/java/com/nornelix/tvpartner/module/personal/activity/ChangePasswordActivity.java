@@ -16,6 +16,7 @@ import cn.hzgames.ui.BindView;
 import com.nornelix.tvpartner.R;
 import com.nornelix.tvpartner.base.baseclass.BaseActivity;
 import com.nornelix.tvpartner.base.baseclass.BaseApplication;
+import com.nornelix.tvpartner.common.utils.G;
 import com.nornelix.tvpartner.module.personal.request.ChangePasswordRequest;
 import com.nornelix.tvpartner.module.personal.request.CodeRequset;
 
@@ -164,7 +165,7 @@ public class ChangePasswordActivity extends BaseActivity{
                             try{
                                 int ret = response.getInt("ret");
                                 switch (ret){
-                                    case 10000:
+                                    case G.ERROR_SUCCESS:
                                         toastShow(ChangePasswordActivity.this,"验证码将会稍后发送到该手机号码上",0);
                                         currentTime = System.currentTimeMillis();
                                         clickTime = currentTime + 60000;
@@ -174,13 +175,13 @@ public class ChangePasswordActivity extends BaseActivity{
                                         tv_time.setVisibility(View.VISIBLE);
                                         mHandler.post(mAction);
                                         break;
-                                    case 10001:
+                                    case G.ERROR_SERVER_ERROR:
                                         toastShow(ChangePasswordActivity.this,"服务器异常",0);
                                         break;
-                                    case 10002:
+                                    case G.ERROR_DUPLICATE_USERNAME:
                                         toastShow(ChangePasswordActivity.this,"该手机号码已被注册",0);
                                         break;
-                                    case 10006:
+                                    case G.ERROR_USERNAME_FORMAT_ERROR:
                                         toastShow(ChangePasswordActivity.this,"用户名必须为11位手机号码",0);
                                         break;
                                     default:

@@ -21,6 +21,7 @@ import com.nornelix.tvpartner.common.utils.Account;
 import com.nornelix.tvpartner.common.utils.AccountKeeper;
 import com.nornelix.tvpartner.common.utils.AuthenticToken;
 import com.nornelix.tvpartner.common.utils.AuthenticTokenKeeper;
+import com.nornelix.tvpartner.common.utils.G;
 import com.nornelix.tvpartner.common.utils.Parser;
 import com.nornelix.tvpartner.module.personal.entry.UserInfo;
 
@@ -178,12 +179,12 @@ public class InfoActivity extends BaseActivity {
                 userInfo = Parser.getUserInfo(response); // 按照UserInfo数据类型放入解析
                 account = userInfo.data;
 
-                if(userInfo.ret == 10000){
+                if(userInfo.ret == G.ERROR_SUCCESS){
                     AccountKeeper.writeAccount(InfoActivity.this, account, account.id);
                     toastShow(InfoActivity.this, "保存成功", Toast.LENGTH_SHORT);
                     setResult(RESULT_OK,intent);
                     finish();
-                }else if(userInfo.ret == 10003){
+                }else if(userInfo.ret == G.ERROR_DUPLICATE_NICKNAME){
                     toastShow(InfoActivity.this, "该昵称已被使用", Toast.LENGTH_SHORT);
                 }else {
                     toastShow(InfoActivity.this, "保存失败，请检查网络后重试", Toast.LENGTH_SHORT);

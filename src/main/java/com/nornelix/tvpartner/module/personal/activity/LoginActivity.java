@@ -22,6 +22,7 @@ import com.nornelix.tvpartner.common.utils.Account;
 import com.nornelix.tvpartner.common.utils.AccountKeeper;
 import com.nornelix.tvpartner.common.utils.AuthenticToken;
 import com.nornelix.tvpartner.common.utils.AuthenticTokenKeeper;
+import com.nornelix.tvpartner.common.utils.G;
 import com.nornelix.tvpartner.module.personal.request.LoginForumRequest;
 import com.nornelix.tvpartner.module.personal.request.LoginRequest;
 
@@ -156,10 +157,10 @@ public class LoginActivity extends BaseActivity {
 							proDialog.cancel();
 							if (error instanceof CustomError) {
 								CustomError customError = (CustomError) error;
-								if (customError.getErrorCode() == 10004L) {
+								if (customError.getErrorCode() == G.ERROR_INVALID_USERNAME_OR_PASSWORD) {
 									toastShow(LoginActivity.this,
 											"用户名或密码错误", Toast.LENGTH_SHORT);
-								} else if (customError.getErrorCode() == 10006L) {
+								} else if (customError.getErrorCode() == G.ERROR_USERNAME_FORMAT_ERROR) {
 									toastShow(LoginActivity.this, "用户名格式错误",
 											Toast.LENGTH_SHORT);
 								} else {

@@ -29,6 +29,7 @@ import com.nornelix.tvpartner.common.ui.listview.XListView;
 import com.nornelix.tvpartner.common.ui.listview.XListView.IXListViewListener;
 import com.nornelix.tvpartner.common.utils.AuthenticToken;
 import com.nornelix.tvpartner.common.utils.AuthenticTokenKeeper;
+import com.nornelix.tvpartner.common.utils.G;
 import com.nornelix.tvpartner.common.utils.Parser;
 import com.nornelix.tvpartner.common.widget.EmptyLayout;
 import com.nornelix.tvpartner.module.personal.entry.CollectCleanResult;
@@ -188,17 +189,17 @@ public class MyCollectActivity extends BaseActivity {
 							if (!StringUtils.isEmpty(response)) {
 								CollectEntry temp = Parser
 										.getCollectEntry(response);
-								if (temp.ret == 10000L) {
+								if (temp.ret == G.ERROR_SUCCESS) {
 									collects.addAll(temp.favorites);
 									adapter.refresh(collects);
 									mEmptyLayout.dismiss();
-								} else if (temp.ret == 10009L) {
+								} else if (temp.ret == G.ERROR_TOKEN_MISSING) {
 									toastShow(MyCollectActivity.this,
 											"身份标示为空！", Toast.LENGTH_SHORT);
-								} else if (temp.ret == 10008L) {
+								} else if (temp.ret == G.ERROR_EXPIRED_TOKEN) {
 									toastShow(MyCollectActivity.this,
 											"身份标示过期！", Toast.LENGTH_SHORT);
-								} else if (temp.ret == 10007L) {
+								} else if (temp.ret == G.ERROR_INVALID_TOKEN) {
 									toastShow(MyCollectActivity.this,
 											"身份标示无效！", Toast.LENGTH_SHORT);
 								}
@@ -213,7 +214,7 @@ public class MyCollectActivity extends BaseActivity {
 							if (!StringUtils.isEmpty(cahce)) {
 								CollectEntry temp = Parser
 										.getCollectEntry(cahce);
-								if (temp.ret == 10000L
+								if (temp.ret == G.ERROR_SUCCESS
 										&& temp.favorites.size() != 0) {
 									if (isFresh) {
 										collects.clear();
@@ -327,17 +328,17 @@ public class MyCollectActivity extends BaseActivity {
 							if (!StringUtils.isEmpty(response)) {
 								CollectCleanResult result = Parser
 										.getCollectClean(response);
-								if (result.ret == 10000L) {
+								if (result.ret == G.ERROR_SUCCESS) {
 									request(true);
 									toastShow(MyCollectActivity.this,
 											"清除我的收藏成功！", Toast.LENGTH_SHORT);
-								} else if (result.ret == 10009L) {
+								} else if (result.ret == G.ERROR_TOKEN_MISSING) {
 									toastShow(MyCollectActivity.this,
 											"身份标示为空！", Toast.LENGTH_SHORT);
-								} else if (result.ret == 10008L) {
+								} else if (result.ret == G.ERROR_EXPIRED_TOKEN) {
 									toastShow(MyCollectActivity.this,
 											"身份标示过期！", Toast.LENGTH_SHORT);
-								} else if (result.ret == 10007L) {
+								} else if (result.ret == G.ERROR_INVALID_TOKEN) {
 									toastShow(MyCollectActivity.this,
 											"身份标示无效！", Toast.LENGTH_SHORT);
 								}
@@ -374,7 +375,7 @@ public class MyCollectActivity extends BaseActivity {
 							if (!StringUtils.isEmpty(response)) {
 								CollectCleanResult temp = Parser
 										.getCollectClean(response);
-								if (temp.ret == 10000L) {
+								if (temp.ret == G.ERROR_SUCCESS) {
 									toastShow(MyCollectActivity.this, "取消收藏",
 											Toast.LENGTH_SHORT);
 									request(true);

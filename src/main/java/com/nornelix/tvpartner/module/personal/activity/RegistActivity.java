@@ -23,6 +23,7 @@ import com.nornelix.tvpartner.common.utils.Account;
 import com.nornelix.tvpartner.common.utils.AccountKeeper;
 import com.nornelix.tvpartner.common.utils.AuthenticToken;
 import com.nornelix.tvpartner.common.utils.AuthenticTokenKeeper;
+import com.nornelix.tvpartner.common.utils.G;
 import com.nornelix.tvpartner.module.personal.request.CodeRequset;
 import com.nornelix.tvpartner.module.personal.request.LoginForumRequest;
 import com.nornelix.tvpartner.module.personal.request.RegistRequest;
@@ -139,7 +140,7 @@ public class RegistActivity extends BaseActivity{
 					try {
 						int ret = response.getInt("ret");
 						switch (ret) {
-						case 10000:
+						case G.ERROR_SUCCESS:
 							//发送验证码
 							toastShow(RegistActivity.this, "验证码将会稍后发送到该手机号码上", Toast.LENGTH_SHORT);
 							currentTime = System.currentTimeMillis();
@@ -150,13 +151,13 @@ public class RegistActivity extends BaseActivity{
 							tv_time.setVisibility(View.VISIBLE);
 							mHandler.post(mAction);
 							break;
-						case 10001:
+						case G.ERROR_SERVER_ERROR:
 							toastShow(RegistActivity.this, "服务器异常", Toast.LENGTH_SHORT);
 							break;
-						case 10002:
+						case G.ERROR_DUPLICATE_USERNAME:
 							toastShow(RegistActivity.this, "该手机号码已被注册", Toast.LENGTH_SHORT);
 							break;
-						case 10006:
+						case G.ERROR_USERNAME_FORMAT_ERROR:
 							toastShow(RegistActivity.this, "用户名必须为11位手机号码", Toast.LENGTH_SHORT);
 							break;
 
@@ -230,17 +231,17 @@ public class RegistActivity extends BaseActivity{
 					proDialog.cancel();
 					if(error instanceof CustomError) {
 						CustomError customError = (CustomError)error;
-						if(customError.getErrorCode() == 10010) {
+						if(customError.getErrorCode() == G.ERROR_INVALID_INVITECODE) {
 							toastShow(RegistActivity.this, "无效的邀请码", Toast.LENGTH_SHORT);
-						}else if(customError.getErrorCode() == 10003) {
+						}else if(customError.getErrorCode() == G.ERROR_DUPLICATE_NICKNAME) {
 							toastShow(RegistActivity.this, "昵称已被占用", Toast.LENGTH_SHORT);
-						}else if(customError.getErrorCode() == 10001) {
+						}else if(customError.getErrorCode() == G.ERROR_SERVER_ERROR) {
 							toastShow(RegistActivity.this, "网络异常", Toast.LENGTH_SHORT);
-						}else if(customError.getErrorCode() == 10002) {
+						}else if(customError.getErrorCode() == G.ERROR_DUPLICATE_USERNAME) {
 							toastShow(RegistActivity.this, "该手机号码已被注册", Toast.LENGTH_SHORT);
-						}else if(customError.getErrorCode() == 10006) {
+						}else if(customError.getErrorCode() == G.ERROR_USERNAME_FORMAT_ERROR) {
 							toastShow(RegistActivity.this, "用户名必须为11位手机号码", Toast.LENGTH_SHORT);
-						}else if(customError.getErrorCode() == 10015) {
+						}else if(customError.getErrorCode() == G.ERROR_INVALID_SMSCODE) {
 							toastShow(RegistActivity.this, "验证码错误", Toast.LENGTH_SHORT);
 						}else {
 							toastShow(RegistActivity.this, "注册失败", Toast.LENGTH_SHORT);

@@ -22,6 +22,7 @@ import com.nornelix.tvpartner.R;
 import com.nornelix.tvpartner.base.baseclass.BaseActivity;
 import com.nornelix.tvpartner.common.http.KJStringRequest;
 import com.nornelix.tvpartner.common.utils.AuthenticTokenKeeper;
+import com.nornelix.tvpartner.common.utils.G;
 import com.nornelix.tvpartner.common.utils.Parser;
 import com.nornelix.tvpartner.module.personal.entry.Message;
 import com.nornelix.tvpartner.module.personal.entry.Ret;
@@ -113,7 +114,7 @@ public class SuggestActivity extends BaseActivity{
                         public void onSuccess(String result) {
                             proDialog.cancel();
                             Ret ret = Parser.getRet(result);
-                            if (10000==ret.ret) {
+                            if (G.ERROR_SUCCESS==ret.ret) {
                                 Message entry = new Message();
                                 entry.message = temp;
                                 suggestList.add(entry);

@@ -9,6 +9,7 @@ import cn.hzgames.http.volley.Response;
 import cn.hzgames.utils.ApplicationUtil;
 
 import com.nornelix.tvpartner.common.http.BaseRequest;
+import com.nornelix.tvpartner.common.utils.G;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -35,7 +36,7 @@ public class ChangePasswordRequest extends BaseRequest<Integer> {
 		try {
 			String jsonString = new String(response.data, response.charset);
 			Result extraInfo = ApplicationUtil.fromJson(jsonString, Result.class);
-			return extraInfo.ret == 10000? Response.success(extraInfo.ret, response) : Response.<Integer>error(new CustomError(extraInfo.ret,response));
+			return extraInfo.ret == G.ERROR_SUCCESS? Response.success(extraInfo.ret, response) : Response.<Integer>error(new CustomError(extraInfo.ret,response));
 		} catch (UnsupportedEncodingException e) {
 			return Response.error(new ParseError(response, e));
 		}

@@ -15,6 +15,7 @@ import com.nornelix.tvpartner.common.http.BaseRequest;
 import com.nornelix.tvpartner.common.utils.Account;
 import com.nornelix.tvpartner.common.utils.AuthenticToken;
 import com.nornelix.tvpartner.common.utils.AuthenticTokenKeeper;
+import com.nornelix.tvpartner.common.utils.G;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -41,7 +42,7 @@ public class LoginRequest extends BaseRequest<Account> {
 		try {
 			String jsonString = new String(response.data, response.charset);
 			Result result = ApplicationUtil.fromJson(jsonString, Result.class);
-			if (result.ret == 10000) {
+			if (result.ret == G.ERROR_SUCCESS) {
 				AuthenticToken accessToken = new AuthenticToken();
 				accessToken.setUid(result.id);
 				accessToken.setToken(result.token);
