@@ -166,7 +166,7 @@ public class ChangePasswordActivity extends BaseActivity{
                                 int ret = response.getInt("ret");
                                 switch (ret){
                                     case G.ERROR_SUCCESS:
-                                        toastShow(ChangePasswordActivity.this,"验证码将会稍后发送到该手机号码上",0);
+                                        toastShow(ChangePasswordActivity.this,"验证码将会稍后发送到该手机号码上",Toast.LENGTH_SHORT);
                                         currentTime = System.currentTimeMillis();
                                         clickTime = currentTime + 60000;
                                         countTime = clickTime - currentTime;
@@ -176,27 +176,27 @@ public class ChangePasswordActivity extends BaseActivity{
                                         mHandler.post(mAction);
                                         break;
                                     case G.ERROR_SERVER_ERROR:
-                                        toastShow(ChangePasswordActivity.this,"服务器异常",0);
+                                        toastShow(ChangePasswordActivity.this,"服务器异常",Toast.LENGTH_SHORT);
                                         break;
                                     case G.ERROR_DUPLICATE_USERNAME:
-                                        toastShow(ChangePasswordActivity.this,"该手机号码已被注册",0);
+                                        toastShow(ChangePasswordActivity.this,"该手机号码已被注册",Toast.LENGTH_SHORT);
                                         break;
                                     case G.ERROR_USERNAME_FORMAT_ERROR:
-                                        toastShow(ChangePasswordActivity.this,"用户名必须为11位手机号码",0);
+                                        toastShow(ChangePasswordActivity.this,"用户名必须为11位手机号码",Toast.LENGTH_SHORT);
                                         break;
                                     default:
-                                        toastShow(ChangePasswordActivity.this,"网络异常,请稍后再试",0);
+                                        toastShow(ChangePasswordActivity.this,"网络异常,请稍后再试",Toast.LENGTH_SHORT);
                                         break;
                                 }
                             }catch(JSONException e){
-                                toastShow(ChangePasswordActivity.this, "网络异常,请稍后再试", 0);
+                                toastShow(ChangePasswordActivity.this, "网络异常,请稍后再试", Toast.LENGTH_SHORT);
                             }
                         }
 
                         @Override
                         public void onError(VolleyError error) {
                             proDialog.cancel();
-                            toastShow(ChangePasswordActivity.this, "发送失败,请重试", 0);
+                            toastShow(ChangePasswordActivity.this, "发送失败,请重试", Toast.LENGTH_SHORT);
                         }
                     });
             asynchttp.addRequest(codeRequset);
@@ -230,7 +230,7 @@ public class ChangePasswordActivity extends BaseActivity{
                         @Override
                         public void onSuccess(Integer response) {
                             proDialog.cancel();
-                            toastShow(ChangePasswordActivity.this, "密码已成功修改为" + password,0);
+                            toastShow(ChangePasswordActivity.this, "密码已成功修改为" + password,Toast.LENGTH_SHORT);
                             BaseApplication.getInstance().setPassword(password);
                             finish();
                         }
@@ -238,7 +238,7 @@ public class ChangePasswordActivity extends BaseActivity{
                         @Override
                         public void onError(VolleyError error) {
                             proDialog.cancel();
-                            toastShow(ChangePasswordActivity.this, "修改密码失败", 0);
+                            toastShow(ChangePasswordActivity.this, "修改密码失败", Toast.LENGTH_SHORT);
                         }
                     });
             asynchttp.addRequest(changePasswordRequest);
