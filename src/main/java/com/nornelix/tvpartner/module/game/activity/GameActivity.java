@@ -42,7 +42,6 @@ import com.nornelix.tvpartner.module.game.util.GameDownloader;
 import com.nornelix.tvpartner.module.main.adapter.BannerPagerAdapter;
 import com.nornelix.tvpartner.module.main.entry.BannerBean;
 
-import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -222,7 +221,7 @@ public class GameActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(GameActivity.this, GameInfoActivity.class);
-					intent.putExtra("game", (Serializable)mGameArray.get(position));
+					intent.putExtra("game", mGameArray.get(position));
 					startActivity(intent);
 				}
 			});

@@ -30,7 +30,7 @@ public class VoteIsHavedRequest extends BaseRequest<VoteIsHavedObject>
         try
         {
             String json = new String(response.data, response.charset);
-            VoteIsHavedObject results = (VoteIsHavedObject) ApplicationUtil.fromJson(json, msTypeOfR);
+            VoteIsHavedObject results = ApplicationUtil.fromJson(json, msTypeOfR);
             parsedResponse = Response.success(results, response);
         }
         catch (UnsupportedEncodingException e)
