@@ -64,8 +64,7 @@ public class LoginForumRequest extends BaseRequest<Void> {
 
 	@Override
 	public String getBodyContentType() {
-		String contentType = super.getBodyContentType();
-		return contentType;
+		return super.getBodyContentType();
 	}
 
 	@Override

@@ -27,7 +27,6 @@ public class SinaWeiBoShareUtil {
     public static void sharePhotoTextToSina(Context context, String shareText,
                                             String SharePhotoPath) {
 
-        String text = shareText;
         // The app check runs before the file check, so a missing Weibo app is reported even when
         // the file is also missing.
         if (!SinaWeiBoShareUtil.uninstallSoftware(context, mPackageName)) {
@@ -35,19 +34,17 @@ public class SinaWeiBoShareUtil {
             return;
         }
         File file = new File(SharePhotoPath);
-        String pathTemp =SharePhotoPath;
         if (!file.exists()) {
-            String tip = "文件不存在";
-            Toast.makeText(context, tip + " path = " + pathTemp, Toast.LENGTH_LONG).show();
+            Toast.makeText(context, "文件不存在 path = " + SharePhotoPath, Toast.LENGTH_LONG).show();
             return;
         }
         // The first composer activity is tried. If starting it throws, for example because that
         // Weibo install lacks the activity, the second is tried. If the second also fails, the
         // exception goes to the caller.
         try {
-            startIntent(context,text,file,mActivityNameOne);
+            startIntent(context,shareText,file,mActivityNameOne);
         } catch (Exception e) {
-            startIntent(context,text,file,mActivityNameTwo);
+            startIntent(context,shareText,file,mActivityNameTwo);
         }
     }
     private static void startIntent(Context context,String text ,File path,String Activity){

@@ -142,7 +142,6 @@ public class VoteFragment extends KJFragment
                     dialog.show();
                     //判断不同页面模式
                     final int isVoted = votes.get(position - 1).votestatus;
-                    final int position_final = position;
                     final Account account = AccountKeeper.readAccount(mActivity, AuthenticTokenKeeper.readAccessToken(mActivity).getUid());
                     String url = "http://vote.example:8080/hbxp_tvpartner/poll/content/votejudgetop" +
                             "?secid=" + votes.get(position - 1).id
@@ -156,7 +155,7 @@ public class VoteFragment extends KJFragment
                             Intent intent = new Intent(mActivity, VoteDetailActivity.class);
                             if(response.ret == 10001 || isVoted == 0)
                             {
-                                if(votes.get(position_final - 1).viewtype == 1)
+                                if(votes.get(position - 1).viewtype == 1)
                                 {
                                     intent.putExtra("titleName", "投票结果");
                                 }
@@ -169,7 +168,7 @@ public class VoteFragment extends KJFragment
                             {
                                 if(response.ret == 10000)
                                 {
-                                    if(votes.get(position_final - 1).viewtype == 1)
+                                    if(votes.get(position - 1).viewtype == 1)
                                     {
                                         intent.putExtra("titleName", "详情");
                                     }
@@ -185,7 +184,7 @@ public class VoteFragment extends KJFragment
                                 }
                             }
                             intent.putExtra("username", account.username);
-                            intent.putExtra("secid", votes.get(position_final - 1).id);
+                            intent.putExtra("secid", votes.get(position - 1).id);
                             startActivity(intent);
                         }
 
