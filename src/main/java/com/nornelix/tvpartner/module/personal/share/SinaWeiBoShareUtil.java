@@ -29,7 +29,7 @@ public class SinaWeiBoShareUtil {
 
         // The app check runs before the file check, so a missing Weibo app is reported even when
         // the file is also missing.
-        if (!SinaWeiBoShareUtil.uninstallSoftware(context, mPackageName)) {
+        if (!SinaWeiBoShareUtil.isInstalled(context, mPackageName)) {
             Toast.makeText(context, "新浪微博没有安装！", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -59,7 +59,7 @@ public class SinaWeiBoShareUtil {
     }
 
     // returns true if the package is installed
-    private static boolean uninstallSoftware(Context context, String packageName) {
+    private static boolean isInstalled(Context context, String packageName) {
         boolean ret = false;
         PackageManager pm = context.getPackageManager();
         try {
