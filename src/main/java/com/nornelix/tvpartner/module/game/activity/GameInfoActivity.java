@@ -118,7 +118,7 @@ public class GameInfoActivity extends BaseActivity {
 		initTitle();
 		
 		//获得游戏快照
-		getLoseicons();
+		getSnapshots();
 		
 		//初始化下载
 		refreshDownload();
@@ -157,7 +157,7 @@ public class GameInfoActivity extends BaseActivity {
 	}
 	
 	//图片墙 ---快照
-	private void getLoseicons() {
+	private void getSnapshots() {
 		Map<String, String> requestArg = new HashMap<String, String>();
 
 		requestArg.put("id", game.id + "");
@@ -208,8 +208,8 @@ public class GameInfoActivity extends BaseActivity {
 				rl_over.setVisibility(View.GONE);
 				rl_start.setVisibility(View.GONE);
 				
-				FileDownloader.DownloadController file = downloads.get(game);
-				if (file.getStatus() == 1) {// 下载中
+				FileDownloader.DownloadController controller = downloads.get(game);
+				if (controller.getStatus() == 1) {// 下载中
 					start_pause.setSelected(false);
 				} else {
 					start_pause.setSelected(true);
@@ -266,29 +266,29 @@ public class GameInfoActivity extends BaseActivity {
 	}
 
 	private void refreshProgress() {
-		int did = (int) (mDownloader.getProgress(game)*100);
-		downloda_progress.setProgress(did);
+		int percent = (int) (mDownloader.getProgress(game)*100);
+		downloda_progress.setProgress(percent);
 		
 		
-		download_1.setImageResource(ids[did%10]);
-		if ((did / 10)%10 > 0) {
+		download_1.setImageResource(ids[percent%10]);
+		if ((percent / 10)%10 > 0) {
 			download_10.setVisibility(View.VISIBLE);
-			download_10.setImageResource(ids[(did / 10)%10]);
+			download_10.setImageResource(ids[(percent / 10)%10]);
 		}
 		
 		
-		if (did / 100 > 0) {
+		if (percent / 100 > 0) {
 			download_100.setImageResource(ids[1]);
 			download_100.setVisibility(View.VISIBLE);
 			
-			if ((did / 10)%10 == 0) {
+			if ((percent / 10)%10 == 0) {
 				download_10.setImageResource(ids[0]);
 				download_10.setVisibility(View.VISIBLE);
 			}
 		} else {
 			download_100.setVisibility(View.GONE);
 
-			if ((did / 10)%10 == 0) {
+			if ((percent / 10)%10 == 0) {
 				download_10.setVisibility(View.GONE);
 			}
 		}
