@@ -25,7 +25,7 @@ public final class GameDownloader {
     private static GameDownloader msInstance;
 
     private Map<Game, FileDownloader.DownloadController> mDownloadCtrl = new HashMap<>();
-    private Map<Game, Float> mDownloadP = new HashMap<>();
+    private Map<Game, Float> mDownloadProgress = new HashMap<>();
     private Map<Game, Long> mDownloaded = new HashMap<>();
     private Map<Game, Long> mTotalSize = new HashMap<>();
     private List<Listener> mListeners = new ArrayList<>();
@@ -98,7 +98,7 @@ public final class GameDownloader {
                 for (Listener listener : mListeners)
                     listener.onError(tGameObj);
                 mDownloadCtrl.remove(tGameObj);
-                mDownloadP.remove(tGameObj);
+                mDownloadProgress.remove(tGameObj);
             }
 
             @Override
@@ -106,7 +106,7 @@ public final class GameDownloader {
                 for (Listener listener : mListeners)
                     listener.onFinish(tGameObj);
                 mDownloadCtrl.remove(tGameObj);
-                mDownloadP.remove(tGameObj);
+                mDownloadProgress.remove(tGameObj);
                 String tUrl = "http://tvguide.example:8080/api/game" + tGameObj.id;
                 AsyncHttp.getInstance().addRequest(new StringRequest(0, tUrl,
                         new cn.hzgames.http.volley.Listener<String>() {
@@ -121,7 +121,7 @@ public final class GameDownloader {
             @Override
             public void onProgressChange(long fileSize, long downloadedSize) {
                 float progress = fileSize == 0 ? 0 : ((float) downloadedSize / fileSize);
-                mDownloadP.put(tGameObj, progress);
+                mDownloadProgress.put(tGameObj, progress);
                 mDownloaded.put(tGameObj, downloadedSize);
                 mTotalSize.put(tGameObj, fileSize);
                 for (Listener listener : mListeners)
@@ -157,7 +157,7 @@ public final class GameDownloader {
      */
     public void remove(Game tGameObj) {
         mDownloadCtrl.remove(tGameObj);
-        mDownloadP.remove(tGameObj);
+        mDownloadProgress.remove(tGameObj);
     }
 
     /**
@@ -168,8 +168,8 @@ public final class GameDownloader {
      */
     public float getProgress(Game tGameObj) {
 
-        Float p = mDownloadP.get(tGameObj);
-        return null == p ? 0 : p;
+        Float progress = mDownloadProgress.get(tGameObj);
+        return null == progress ? 0 : progress;
     }
 
     /**
@@ -180,8 +180,8 @@ public final class GameDownloader {
      */
     public long getDownloaded(Game tGameObj) {
 
-        Long i = mDownloaded.get(tGameObj);
-        return null == i ? 0 : i;
+        Long downloaded = mDownloaded.get(tGameObj);
+        return null == downloaded ? 0 : downloaded;
     }
 
     /**
