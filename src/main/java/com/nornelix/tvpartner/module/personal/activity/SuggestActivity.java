@@ -49,7 +49,7 @@ public class SuggestActivity extends BaseActivity{
     // 网络请求变量
     private AsyncHttp asynchttp = AsyncHttp.getInstance();
     private String url;
-    private String temp;
+    private String content;
     private Map<String, String> requestArg = new HashMap<String, String>();
     @Override
     public void setRootView() {
@@ -103,9 +103,9 @@ public class SuggestActivity extends BaseActivity{
     // 向服务器发送意见反馈内容
     public void suggestRequest(){
         getInput();
-        if(temp!=null&&!temp.equals("")){
+        if(content!=null&&!content.equals("")){
             url="http://api.example:8080/hbxp_tvpartner/global/feedback";
-            putData("content", temp);
+            putData("content", content);
             proDialog.show();
             // 网络请求
             asynchttp.addRequest(new KJStringRequest(url,requestArg,
@@ -116,7 +116,7 @@ public class SuggestActivity extends BaseActivity{
                             Ret ret = Parser.getRet(result);
                             if (G.ERROR_SUCCESS==ret.ret) {
                                 Message entry = new Message();
-                                entry.message = temp;
+                                entry.message = content;
                                 suggestList.add(entry);
                                 reply();
                             } else {
@@ -136,13 +136,13 @@ public class SuggestActivity extends BaseActivity{
     }
 
     public void getInput(){
-        temp=edit_data.getText().toString();
+        content=edit_data.getText().toString();
     }
 
     //往请求参数存入数据和token
-    private void putData(String key1, String message) {
+    private void putData(String key, String message) {
         try {
-            requestArg.put(key1, URLEncoder.encode(message, "UTF-8"));
+            requestArg.put(key, URLEncoder.encode(message, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
         }
         try {
@@ -178,7 +178,7 @@ public class SuggestActivity extends BaseActivity{
         @Override
         public View getView(int position, View cover, ViewGroup parent) {
             View view;
-            Message de = suggestList.get(position);
+            Message entry = suggestList.get(position);
             view = LayoutInflater.from(SuggestActivity.this).inflate(R.layout.item_suggest, null);
             LinearLayout lyt = (LinearLayout)view.findViewById(R.id.item_lyt_suggest);
             // 设置背景色
@@ -188,7 +188,7 @@ public class SuggestActivity extends BaseActivity{
                 lyt.setBackgroundResource(R.drawable.img_suggest_bg1);
             }
             TextView msg = (TextView)view.findViewById(R.id.item_txt_message);
-            msg.setText(de.message);
+            msg.setText(entry.message);
             return view;
         }
     }
