@@ -22,6 +22,7 @@ import cn.hzgames.widget.AdapterHolder;
 import cn.hzgames.widget.KJAdapter;
 
 import com.nornelix.tvpartner.R;
+import com.nornelix.tvpartner.base.config.Config;
 import com.nornelix.tvpartner.common.http.KJStringRequest;
 import com.nornelix.tvpartner.common.ui.listview.XListView;
 import com.nornelix.tvpartner.common.utils.Account;
@@ -230,7 +231,7 @@ public class VoteFragment extends KJFragment
 			{
 				pageIndex = votes.size();
 			}
-			final String urlString = mUrlInterface + "?from=" + pageIndex + "&length=" + 5;
+			final String urlString = mUrlInterface + "?from=" + pageIndex + "&length=" + Config.refreshLength_1;
 			asynchttp.addRequest(new KJStringRequest(urlString, new Listener<String>() {
                 @Override
                 public void onSuccess(String response) {
