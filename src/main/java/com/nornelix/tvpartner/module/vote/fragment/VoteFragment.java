@@ -142,7 +142,7 @@ public class VoteFragment extends KJFragment
                     dialog.setCancelable(false);
                     dialog.show();
                     //判断不同页面模式
-                    final int isVoted = votes.get(position - 1).votestatus;
+                    final int voteStatus = votes.get(position - 1).votestatus;
                     final Account account = AccountKeeper.readAccount(mActivity, AuthenticTokenKeeper.readAccessToken(mActivity).getUid());
                     String url = "http://vote.example:8080/hbxp_tvpartner/poll/content/votejudgetop" +
                             "?secid=" + votes.get(position - 1).id
@@ -154,7 +154,7 @@ public class VoteFragment extends KJFragment
                         {
                             dialog.cancel();
                             Intent intent = new Intent(mActivity, VoteDetailActivity.class);
-                            if(response.ret == 10001 || isVoted == 0)
+                            if(response.ret == 10001 || voteStatus == 0)
                             {
                                 if(votes.get(position - 1).viewtype == 1)
                                 {
