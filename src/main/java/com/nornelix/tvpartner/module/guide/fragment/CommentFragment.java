@@ -292,7 +292,7 @@ public class CommentFragment extends KJFragment {
 											Toast.LENGTH_SHORT);
 									break;
 
-								case 10007:
+								case G.ERROR_INVALID_TOKEN:
 									/*
 									 * 执行退出操作以及逻辑处理
 									 */
