@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.ThumbnailUtils;
 import android.provider.MediaStore;
@@ -141,7 +142,7 @@ public class DataActivity extends BaseActivity {
         mImageMenuWnd.setOutsideTouchable(true);
         mImageMenuWnd.setAnimationStyle(R.style.ImageSelectMenuStyle);
 
-        mImageMenuWnd.setBackgroundDrawable(new ColorDrawable(0));
+        mImageMenuWnd.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mImageMenuWnd.update();
         // 添加pop窗口关闭事件，主要是实现关闭时改变背景的透明度
         mImageMenuWnd.setOnDismissListener(new poponDismissListener());

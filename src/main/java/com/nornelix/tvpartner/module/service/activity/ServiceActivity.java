@@ -1,6 +1,7 @@
 package com.nornelix.tvpartner.module.service.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.Gravity;
@@ -153,7 +154,7 @@ public class ServiceActivity extends BaseActivity {
         // The non-null background lets this focusable window be dismissed with back on older
         // platform versions. Because outside touch is off, taps outside the window do not close
         // it.
-        mCallMenuWnd.setBackgroundDrawable(new ColorDrawable(0));
+        mCallMenuWnd.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mCallMenuWnd.update();
     }
 
