@@ -2,6 +2,7 @@ package com.quarolix.udrm.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
@@ -47,7 +48,7 @@ public class DownImageTask extends AsyncTask<Void, Void, Bitmap> {
 			if (bitmap != null) {
 				imageView.setImageBitmap(bitmap);
 				imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-				imageView.setBackgroundColor(0);
+				imageView.setBackgroundColor(Color.TRANSPARENT);
 			} else {
 				imageView.setImageResource(R.drawable.abc_cab_background_bottom_holo_light);
 			}

@@ -56,7 +56,7 @@ public class GateWayConfigService extends Service {
 						ip_old = ip;
 						System.out.println("ip---->"+ip);
 						
-						SharedPreferences preference = getSharedPreferences("setting_ip", 0);
+						SharedPreferences preference = getSharedPreferences("setting_ip", MODE_PRIVATE);
 						String gatewayip = "http://"+ ip + ":6666";
 						String gatewayplayip = "http://"+ ip + ":8088";
 						SharedPreferences.Editor editor = preference.edit();
@@ -145,9 +145,9 @@ public class GateWayConfigService extends Service {
         public void run() {
             super.run();
             //获取IP语句
-            int setmod = 2;
+            int setmod = MODE_AUTO;
             int linkset = -1;
-            // Mode 2 is the same value as MODE_AUTO. This uses linkMulticast from the config read,
+            // This uses linkMulticast from the config read,
             // so onCreate must read the config before starting this thread.
             linkset = LibUDRM.UDRMNetworkAdminLinkSet(setmod, null, linkMulticast);
             //获取IP

@@ -218,9 +218,9 @@ public class LibMediaPlayer {
                     case MediaPlayer.MEDIA_INFO_BUFFERING_END:
                         isBuffering = false;
                         break;
-                    // What 801 stands for is not shown here. It sets isLive until the next
+                    // Sets isLive until the next
                     // UDRMAgentOTTStart, which disables seeking, position and duration.
-                    case 801:
+                    case MediaPlayer.MEDIA_INFO_NOT_SEEKABLE:
                         isLive = true;
                         break;
                     default:
