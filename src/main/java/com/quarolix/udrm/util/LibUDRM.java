@@ -350,9 +350,7 @@ public class LibUDRM {
      * Always 0.
      */
     public long UDRMClientOTTGetInitialPlaybackTime() {
-        long currentTime = 0;
-        currentTime = 0;
-        return currentTime;
+        return 0;
     }
 
     /**
@@ -488,9 +486,7 @@ public class LibUDRM {
         if (PlayerMode == PLAYER_MODE_MEDIAPLAYER) {
             libMediaPlayer.UDRMAgentOTTPause();
         } else {
-            long result = 0;
-            result = sInstance.UDRMClientOTTGetDuration();
-            if (result == 0L) {
+            if (sInstance.UDRMClientOTTGetDuration() == 0L) {
                 return;
             }
             sInstance.UDRMAgentOTTpause();
@@ -643,10 +639,8 @@ public class LibUDRM {
 
     public int UDRMClientUnbindAllDevice(String IPTVAssignedId,
             String IPTVPasswd) {
-        int ret = 0;
-        ret = LibUDRMPlayer.UDRMClientUnbindAllDevice(IPTVAssignedId,
+        return LibUDRMPlayer.UDRMClientUnbindAllDevice(IPTVAssignedId,
                 IPTVPasswd);
-        return ret;
     }
 
     public static int UDRMEPGSaveToFile(String file) {
@@ -744,56 +738,41 @@ public class LibUDRM {
     public int UDRMProgramSearchStartup(String szHost, int nPort,
             int nSearchThreadNumber, int nFreqMode, int nQAMMode,
             int nSymbolRate, int nTimeOut_s) {
-        int result = 0;
-        result = sInstance.UDRMProgramSearchStartup(szHost, nPort,
+        return sInstance.UDRMProgramSearchStartup(szHost, nPort,
                 nSearchThreadNumber, nFreqMode, nQAMMode, nSymbolRate,
                 nTimeOut_s);
-
-        return result;
     }
 
     public int UDRMProgramSearchShutdown(int nForceCloseServer) {
-        int result = 0;
-        result = sInstance.UDRMProgramSearchShutdown(nForceCloseServer);
-        return result;
+        return sInstance.UDRMProgramSearchShutdown(nForceCloseServer);
     }
 
     public int UDRMProgramSearchGetItemsJson(int nProgramBeginIndex,
             int nProgramEndIndex, byte[] pchProgramInfoJson,
             int[] u32ProgramInfoJsonLength, String pchQAMName) {
-        int result = 0;
-        result = sInstance.UDRMProgramSearchGetItemsJson(nProgramBeginIndex,
+        return sInstance.UDRMProgramSearchGetItemsJson(nProgramBeginIndex,
                 nProgramEndIndex, pchProgramInfoJson, u32ProgramInfoJsonLength,
                 pchQAMName);
-        return result;
     }
 
     public int UDRMProgramSearchGetItemsJsonTotal(int nProgramBeginIndex,
             int nProgramEndIndex, byte[] pchProgramInfoJson,
             int[] u32ProgramInfoJsonLength, String pchQAMName) {
-        int result = 0;
-        result = sInstance.UDRMProgramSearchGetItemsJsonTotal(nProgramBeginIndex,
+        return sInstance.UDRMProgramSearchGetItemsJsonTotal(nProgramBeginIndex,
                 nProgramEndIndex, pchProgramInfoJson, u32ProgramInfoJsonLength,
                 pchQAMName);
-        return result;
     }
 
     public int UDRMProgramSearchGetItemCount() {
-        int result = 0;
-        result = sInstance.UDRMProgramSearchGetItemCount();
-        return result;
+        return sInstance.UDRMProgramSearchGetItemCount();
     }
 
     public int UDRMProgramSearchGetItemCountTotal() {
-        int result = 0;
-        result = sInstance.UDRMProgramSearchGetItemCountTotal();
-        return result;
+        return sInstance.UDRMProgramSearchGetItemCountTotal();
     }
 
     public float UDRMProgramSearchGetProcessingProgress() {
-        float result = 0;
-        result = sInstance.UDRMProgramSearchGetProcessingProgress();
-        return result;
+        return sInstance.UDRMProgramSearchGetProcessingProgress();
     }
 
     public void UDRMSearchLoadData(String file) {
@@ -809,13 +788,11 @@ public class LibUDRM {
     }
 
     public static int UDRMProgramSearchSetEnv(String pchAppName, String pchVersion, String machinSerial) {
-        int result = sInstance.UDRMProgramSearchSetEnv(pchAppName, pchVersion, machinSerial);
-        return result;
+        return sInstance.UDRMProgramSearchSetEnv(pchAppName, pchVersion, machinSerial);
     }
 
     public static int UDRMNetworkAdminConfigSave(String pchFileName) {
-        int result = sInstance.UDRMNetworkAdminConfigSave(pchFileName);
-        return result;
+        return sInstance.UDRMNetworkAdminConfigSave(pchFileName);
     }
 
     public static int UDRMNetWorkAdminConfigRead(
@@ -827,34 +804,28 @@ public class LibUDRM {
             byte[] pcMulticastUri,
             int[] MulticastUrilength,
             byte[] pcLinkMulticast, int[] LinkMulticastlength) {
-        int result = sInstance.UDRMNetWorkAdminConfigRead(pchFileName, pcCustomUri, CustomUrilength, pcLocalUri, LocalUrilength,
+        return sInstance.UDRMNetWorkAdminConfigRead(pchFileName, pcCustomUri, CustomUrilength, pcLocalUri, LocalUrilength,
                 pcMulticastUri, MulticastUrilength, pcLinkMulticast, LinkMulticastlength);
-        return result;
     }
 
     public static int UDRMNetworkAdminLinkSet(int pchLinkMode, String pcConfigUri, String pcLinkUri) {
-        int result = sInstance.UDRMNetworkAdminLinkSet(pchLinkMode, pcConfigUri, pcLinkUri);
-        return result;
+        return sInstance.UDRMNetworkAdminLinkSet(pchLinkMode, pcConfigUri, pcLinkUri);
     }
 
     public static int UDRMNetworkAmdinLinkIsMCReady() {
-        int result = sInstance.UDRMNetworkAmdinLinkIsMCReady();
-        return result;
+        return sInstance.UDRMNetworkAmdinLinkIsMCReady();
     }
 
     public static int UDRMNetworkAdminLinkGet(byte[] pchLinkUri, int[] u32Linklength) {
-        int result = sInstance.UDRMNetworkAdminLinkGet(pchLinkUri, u32Linklength);
-        return result;
+        return sInstance.UDRMNetworkAdminLinkGet(pchLinkUri, u32Linklength);
     }
 
     public static int UDRMNetworkAdminMulticastThreadExit() {
-        int result = sInstance.UDRMNetworkAdminMulticastThreadExit();
-        return result;
+        return sInstance.UDRMNetworkAdminMulticastThreadExit();
     }
 
     public static int UDRMM3u8RecvDataFlag() {
-        int result = sInstance.UDRMM3u8RecvDataFlag();
-        return result;
+        return sInstance.UDRMM3u8RecvDataFlag();
     }
 
     /**
