@@ -86,8 +86,7 @@ public class FileUtils {
 			e.printStackTrace();
 		}
 
-		byte[] bytes = baos.toByteArray();
-		return bytes;
+		return baos.toByteArray();
 	}
 	/***************************************************************************
 	 * 功 能：字节码数据转换成流数据
@@ -95,8 +94,7 @@ public class FileUtils {
 	 * @return InputStream 流类型
 	 */
 	public InputStream getInputStream(byte[] bitmapforbyte) {
-		ByteArrayInputStream is = new ByteArrayInputStream(bitmapforbyte);
-		return is;
+		return new ByteArrayInputStream(bitmapforbyte);
 	}
 	/***************************************************************************
 	 * 功 能：Drawable转换成Bitmap
@@ -121,8 +119,7 @@ public class FileUtils {
 	 * @throws IOException
 	 */
 	public InputStream BitmapForInputstream(Drawable drawable) throws IOException{
-		InputStream is = getInputStream(getBitmapToByte(getBitmap(drawable)));
-		return is;
+		return getInputStream(getBitmapToByte(getBitmap(drawable)));
 
 	}
 	/***************************************************************************
@@ -153,9 +150,7 @@ public class FileUtils {
 		String dir=file.getPath();
 		String filePath = dir + File.separator + path;
 		File dirFile = new File(filePath);
-		String[] names = dirFile.list();
-
-		return names;
+		return dirFile.list();
 	}
 	/***************************************************************************
 	 * 功 能：检查字符串在文件下是否存在
@@ -210,8 +205,7 @@ public class FileUtils {
 			}
 			String filename=file.getPath();
 	      String name = filename + File.separator + urlPath;
-	      Bitmap bmp = BitmapFactory.decodeFile(name);
-	      return bmp;
+	      return BitmapFactory.decodeFile(name);
 	    }
 		/***************************************************************************
 		 * 功 能：获取File下的文件大小
@@ -368,13 +362,11 @@ public class FileUtils {
 		public Bitmap getDrawableFromNet(InputStream instream){
 			Bitmap bm = null;
 
-			Bitmap mBitmap = null;
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inJustDecodeBounds = false;
 			opts.inSampleSize = 3;
 			bm = BitmapFactory.decodeStream(instream, null, opts);
 
-			mBitmap = bm;
             try {
 				instream.close();
 			} catch (IOException e) {
@@ -382,7 +374,7 @@ public class FileUtils {
 			}
 
             System.out.println("<<<<<<>>>>>>=>"+opts.outWidth);
-			return mBitmap == null ? null : zoomImage(mBitmap,100,100);
+			return bm == null ? null : zoomImage(bm,100,100);
 		}
 		/***************************************************************************
 		 * 功 能：调整图片大小
@@ -400,9 +392,8 @@ public class FileUtils {
 	        float scaleHeight = ((float) newHeight) / height;
 	        // 缩放图片动作
 	        matrix.postScale(scaleWidth, scaleHeight);
-	        Bitmap bitmap = Bitmap.createBitmap(bgimage, 0, 0, (int) width,
+	        return Bitmap.createBitmap(bgimage, 0, 0, (int) width,
 	                (int) height, matrix, true);
-	        return bitmap;
 	}
 		/***************************************************************************
 		 * 功 能：判断文本是否存在
@@ -788,17 +779,13 @@ public class FileUtils {
 			double KB = MB/1024;//1024;
 			double longLengthFile = Double.parseDouble(filelength);
 			if(longLengthFile>=GB){
-				String str = String.valueOf(format.format(longLengthFile/GB));
-				getfilesize = str + "G";
+				getfilesize = format.format(longLengthFile/GB) + "G";
 			}else if(longLengthFile >=MB){
-				String str = String.valueOf(format.format(longLengthFile/MB));
-				getfilesize = str + "M";
+				getfilesize = format.format(longLengthFile/MB) + "M";
 			}else if(longLengthFile >=KB){
-				String str = String.valueOf(format.format(longLengthFile/KB));
-				getfilesize = str + "K";
+				getfilesize = format.format(longLengthFile/KB) + "K";
 			}else{
-				String str = String.valueOf(format.format(longLengthFile));
-				getfilesize = str + "B";
+				getfilesize = format.format(longLengthFile) + "B";
 			}
 			return getfilesize;
 		}
@@ -914,8 +901,7 @@ public class FileUtils {
 				final InputStream in=context.getAssets().open(assetFileName);
 				final CryptArgs obj=new CryptArgs();
 				obj.in=in;
-				String fileDir_mixed=SDPath+"/"+fileName;
-				obj.fileDir=fileDir_mixed;
+				obj.fileDir=SDPath+"/"+fileName;
 				obj.folder=SDPath;
 				new Thread(){ @Override public void run() {getCryptFilePath(obj);}}.start();	
 			}catch (Exception e)
