@@ -27,12 +27,11 @@ public class DownImageTask extends AsyncTask<Void, Void, Bitmap> {
 	protected Bitmap doInBackground(Void... params) {
 		FileUtils fileUtils =  new FileUtils();
 		String path = Define.OFFLINE_PORTAL_IMG;
-		String fName = fileName;
 		Bitmap bitmap;
 		bitmap = FileUtils.allImages.get(fileName);
 		if (bitmap == null) {
-			if(fileUtils.picIsContanted(context, path,fName)) {
-				bitmap = FileUtils.getDrawableFromFile(context, path,fName);
+			if(fileUtils.picIsContanted(context, path,fileName)) {
+				bitmap = FileUtils.getDrawableFromFile(context, path,fileName);
 			}else{
 				bitmap = null;
 			}

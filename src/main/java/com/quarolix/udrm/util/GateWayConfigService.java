@@ -108,7 +108,6 @@ public class GateWayConfigService extends Service {
     
     // 读取网关配置信息
     private void getUDRMNetWorkAdminConfigRead() {
-        String pcNetworkPath = pcNetworkFilePath;
         // Slot 0 passes the buffer capacity (24 bytes) to the native call. Slot 1 is read back as
         // the number of bytes actually filled, and the strings below are cut to that length.
         int CustomUrilength[] = new int[2];
@@ -128,7 +127,7 @@ public class GateWayConfigService extends Service {
         byte pcLinkMulticast[] = new byte[24];
         LinkMulticastlength[0] = pcLinkMulticast.length;
         
-        LibUDRM.UDRMNetWorkAdminConfigRead(pcNetworkPath, pcCustomUri, CustomUrilength, pcLocalUri, 
+        LibUDRM.UDRMNetWorkAdminConfigRead(pcNetworkFilePath, pcCustomUri, CustomUrilength, pcLocalUri, 
         		LocalUrilength, pcMulticastUri, MulticastUrilength, pcLinkMulticast, LinkMulticastlength);
         String customUri = new String(pcCustomUri, 0, CustomUrilength[1]);
         String multicastUri = new String(pcMulticastUri, 0, MulticastUrilength[1]);

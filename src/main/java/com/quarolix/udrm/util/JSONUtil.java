@@ -71,9 +71,8 @@ public class JSONUtil {
                 responseText = retrieveInputStream(response.getEntity());
             }
         } catch (Exception e) {
-            Exception exception = e;
             e.printStackTrace();
-            Log.e(JSONUtil.class.getSimpleName(), exception.getMessage());
+            Log.e(JSONUtil.class.getSimpleName(), e.getMessage());
             // Callers only get a plain Exception with no message. The cause appears only in the
             // log.
             throw new Exception();
