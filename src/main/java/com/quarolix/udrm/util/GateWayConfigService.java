@@ -29,7 +29,7 @@ public class GateWayConfigService extends Service {
 	 */
 	private String pcNetworkFilePath = pcNetworkPath + "/" + fileName;
 	
-	volatile boolean pr = true;
+	volatile boolean polling = true;
 	
 	private String ip = "192.168.218.168";
 	private String ip_old = null;
@@ -95,7 +95,7 @@ public class GateWayConfigService extends Service {
     public void onDestroy() {
     	super.onDestroy();
     	getIPThread = null;
-    	pr=false;
+    	polling=false;
         // 保存网关配置信息
     		LibUDRM.UDRMNetworkAdminConfigSave(pcNetworkFilePath);
     		LibUDRM.UDRMNetworkAdminMulticastThreadExit();
@@ -152,8 +152,8 @@ public class GateWayConfigService extends Service {
             //获取IP
             System.out.println("linkset:" + linkset);
             Message message = new Message();
-            while(pr){
-            // Runs until onDestroy clears pr. -1 ends the thread for good. 1 means the link is
+            while(polling){
+            // Runs until onDestroy clears polling. -1 ends the thread for good. 1 means the link is
             // ready. Any other value waits 1 s and asks again.
             int linkmode = LibUDRM.UDRMNetworkAmdinLinkIsMCReady();
             System.out.println("linkmode:---------------->"+linkmode);
