@@ -609,15 +609,15 @@ public class FileUtils {
 	/**
 	 * unZip (InputStream) 解压
 	 * 
-	 * @param zipFileName  InputStream :压缩文件的输入流
+	 * @param zipStream  InputStream :压缩文件的输入流
 	 *            
 	 * @param outputDirectory
 	 *            String 解压到 新建此目录
 	 * 
 	 * */
-	public static void unzip(InputStream zipFileName, String outputDirectory) {
+	public static void unzip(InputStream zipStream, String outputDirectory) {
 		try {
-			ZipInputStream in = new ZipInputStream(zipFileName);
+			ZipInputStream in = new ZipInputStream(zipStream);
 			File file = new File(outputDirectory);
 			file.mkdir();
 			ZipEntry entry = null;
@@ -717,9 +717,9 @@ public class FileUtils {
 
 		public static  File downLoadFile(Context context,String httpurl,String version) {
 			String path=Define.SD_GATEWAYPLAYER;
-			File tmpFile=new File(path);
-			if (!tmpFile.exists()) {
-				tmpFile.mkdir();
+			File downloadDir=new File(path);
+			if (!downloadDir.exists()) {
+				downloadDir.mkdir();
 			}
 			final File file = new File(path+File.separator+"portal_nh.zip");
 			try {
