@@ -12,7 +12,7 @@ public class getEncryptionFilePath {
 	
 	String lock = "";
 	
-	class Obj{
+	class CryptArgs{
 		InputStream in;
 		String fileDir;
 		String folder;
@@ -22,7 +22,7 @@ public class getEncryptionFilePath {
 	 * Copies obj.in to obj.fileDir only when external storage is mounted, replacing any existing
 	 * file. Copies through this object run one at a time.
 	 */
-	private void getCryptFilePath(Obj obj){
+	private void getCryptFilePath(CryptArgs obj){
 		synchronized (lock) {
 			try{
 				if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
@@ -61,7 +61,7 @@ public class getEncryptionFilePath {
 	public void execute(final Context context,String assetPath,String savePath,String saveName){
 		try {
 			InputStream in = context.getAssets().open(assetPath);
-			final Obj obj = new Obj();
+			final CryptArgs obj = new CryptArgs();
 			obj.in = in;
 			obj.fileDir = savePath + "/" + saveName;
 			obj.folder = savePath;
