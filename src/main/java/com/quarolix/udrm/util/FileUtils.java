@@ -157,25 +157,25 @@ public class FileUtils {
 	 * @param Context,str
 	 * @return boolean
 	 */
-		public boolean picIsContanted(Context context,String name,String string){
+		public boolean picIsContanted(Context context,String path,String fileName){
 			boolean bool=false;
 
 			if(getSDCardState(context)){
 				try {
-					allFiles=getfilesformSDCard(context,name);
+					allFiles=getfilesformSDCard(context,path);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 
 			}else{
 
-				allFiles=getFileList(context,name);
+				allFiles=getFileList(context,path);
 			}
 
 			if(allFiles!=null && allFiles.length>0){
 
 				List<String> array=Arrays.asList(allFiles);
-				if(array.contains(string)){
+				if(array.contains(fileName)){
 				bool=true;
 				}
 			}

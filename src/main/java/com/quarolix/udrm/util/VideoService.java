@@ -30,11 +30,11 @@ public class VideoService extends Service{
 			switch (msg.what) {
 			case 1:{
 				// broadcast the play state only when it changes
-				int s = mLibUDRM.UDRMAgentOTTGetPlayState();
+				int state = mLibUDRM.UDRMAgentOTTGetPlayState();
 				// mstate starts at 0, so an initial state of 0 is never sent. Only changes reach
 				// receivers.
-				if(s!=mstate){
-					mstate = s;
+				if(state!=mstate){
+					mstate = state;
 					i.putExtra("state", mstate);
 					sendBroadcast(i); 
 				}
