@@ -146,8 +146,8 @@ public class GateWayConfigService extends Service {
             //获取IP语句
             int setmod = MODE_AUTO;
             int linkset = -1;
-            // This uses linkMulticast from the config read,
-            // so onCreate must read the config before starting this thread.
+            // This uses linkMulticast from the config read, so onCreate must read the config
+            // before starting this thread.
             linkset = LibUDRM.UDRMNetworkAdminLinkSet(setmod, null, linkMulticast);
             //获取IP
             System.out.println("linkset:" + linkset);

@@ -218,8 +218,8 @@ public class LibMediaPlayer {
                     case MediaPlayer.MEDIA_INFO_BUFFERING_END:
                         isBuffering = false;
                         break;
-                    // Sets isLive until the next
-                    // UDRMAgentOTTStart, which disables seeking, position and duration.
+                    // Sets isLive until the next UDRMAgentOTTStart, which disables seeking,
+                    // position and duration.
                     case MediaPlayer.MEDIA_INFO_NOT_SEEKABLE:
                         isLive = true;
                         break;
