@@ -14,8 +14,8 @@ import android.widget.TextView;
  */
 public class EmptyLayout extends LinearLayout {
 
-	private static final int NETWORK_LOADING = 2;
-	private static final int NETWORK_ERROR = 3;
+	public static final int NETWORK_LOADING = 2;
+	public static final int NETWORK_ERROR = 3;
 
 	private ProgressBar mProgress;
 	private TextView mText;

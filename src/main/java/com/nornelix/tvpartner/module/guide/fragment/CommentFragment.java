@@ -153,7 +153,7 @@ public class CommentFragment extends KJFragment {
 		super.widgetClick(v);
 		switch (v.getId()) {
 		case R.id.comment_empty_layout: // 重新加载
-			mEmptyLayout.setErrorType(2);
+			mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
 			request(true);
 			break;
 		case R.id.comment_btn_ok: // 发送评论
@@ -241,7 +241,7 @@ public class CommentFragment extends KJFragment {
 							mEmptyLayout.dismiss();
 						} else {
 							if (adapter == null || adapter.getCount() <= 0) {
-								mEmptyLayout.setErrorType(3);
+								mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
 							}
 						}
 					}

@@ -257,7 +257,7 @@ public class GuideFragment extends KJFragment {
         switch (v.getId()) {
             case R.id.guide_emptylayout:
                 // 加载中
-                mEmptyLayout.setErrorType(2);
+                mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
                 request(true);
                 break;
         }
@@ -396,7 +396,7 @@ public class GuideFragment extends KJFragment {
                                     // 网络错误
                                     if (null == adapter ||
                                         adapter.getCount() <= 0) {
-                                        mEmptyLayout.setErrorType(3);
+                                        mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
                                     }
                                 }
 

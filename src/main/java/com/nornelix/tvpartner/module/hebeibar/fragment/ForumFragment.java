@@ -293,7 +293,7 @@ public class ForumFragment extends KJFragment {
 					// The error state is shown only when nothing is listed. Rows that are already
 					// shown stay visible after a failure.
 					if (adapter == null || adapter.getCount() <= 0)
-						mEmptyLayout.setErrorType(3);
+						mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
 				}
 			}
 			

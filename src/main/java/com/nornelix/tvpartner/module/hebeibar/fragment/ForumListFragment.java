@@ -180,7 +180,7 @@ public class ForumListFragment extends KJFragment {
 						page--;
 					// Error type 3 is shown only when no rows are listed.
 					if (adapter == null || adapter.getCount() <= 0)
-						mEmptyLayout.setErrorType(3);
+						mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
 				}
 			}
 			

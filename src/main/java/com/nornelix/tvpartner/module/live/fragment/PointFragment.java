@@ -94,7 +94,7 @@ public class PointFragment extends KJFragment {
     super.widgetClick(v);
     switch (v.getId()) {
       case R.id.guide_emptylayout:
-        mEmptyLayout.setErrorType(2);
+        mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
         request(true);
         break;
 
@@ -187,7 +187,7 @@ public class PointFragment extends KJFragment {
           } else {
             // The error state is shown only when nothing is listed.
             if (adapter == null || adapter.getCount() <= 0) {
-              mEmptyLayout.setErrorType(3);
+              mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
             }
           }
         }

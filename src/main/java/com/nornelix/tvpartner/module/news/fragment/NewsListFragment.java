@@ -113,7 +113,7 @@ public class NewsListFragment extends KJFragment {
 		super.widgetClick(v);
 		switch (v.getId()) {
 		case R.id.guide_emptylayout:
-			mEmptyLayout.setErrorType(2);
+			mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
 			// Tapping the empty layout retries from the start, like a pull-to-refresh.
 			request(true);
 			break;
@@ -229,7 +229,7 @@ public class NewsListFragment extends KJFragment {
 							if (adapter == null
 									|| adapter.getCount() <= 0) {
 								mEmptyLayout
-										.setErrorType(3);
+										.setErrorType(EmptyLayout.NETWORK_ERROR);
 							}
 						}
 					}

@@ -228,7 +228,7 @@ public class MyCollectActivity extends BaseActivity {
 							if (adapter == null
 									|| adapter.getCount() <= 0) {
 								mEmptyLayout
-										.setErrorType(3);
+										.setErrorType(EmptyLayout.NETWORK_ERROR);
 							}
 						}
 

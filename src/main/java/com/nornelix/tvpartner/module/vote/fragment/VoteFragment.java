@@ -117,7 +117,7 @@ public class VoteFragment extends KJFragment
 		switch (v.getId())
 		{
 			case R.id.guide_emptylayout:
-				mEmptyLayout.setErrorType(2);
+				mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
 				request(true);
 				break;
         }
@@ -263,7 +263,7 @@ public class VoteFragment extends KJFragment
                     }
                     else if (adapter == null || adapter.getCount() <= 0)
                     {
-                        mEmptyLayout.setErrorType(3);
+                        mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
                     }
                 }
 
